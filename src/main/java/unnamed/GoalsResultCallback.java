@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.google.android.gms.fitness.result.GoalsResult;
+import com.google.android.gms.internal.zzbyu;
+
+/**
+ * Hands each GoalsResult reply to the owning ReadGoalsOp.
+ */
+final class GoalsResultCallback extends zzbyu {
+    private ReadGoalsOp owner;
+
+    GoalsResultCallback(ReadGoalsOp owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void zza(GoalsResult status) {
+        this.owner.setResult(status);
+    }
+}
