@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 
 import com.obrelia.common.util.SingletonCommonUtil;
 import com.obrelia.common.util.listener.TtsPropertyListener;
+import com.obrelia.common.util.plugin.PhoneStatePlugin;
+import com.obrelia.notifyavatar.free.access.AccessGlobal;
 import com.obrelia.notifyavatar.free.access.AccessPreferences;
 import com.obrelia.notifyavatar.free.access.AppLogger;
 import com.obrelia.notifyavatar.free.access.Constants;
@@ -31,6 +33,16 @@ public class BaseActivity extends FragmentActivity implements Constants {
 	private String defaultTtsEngine = null, ttsLang = null;
 	private Handler handler = null;
 	private AccessPreferences settingsPreferences;
+
+	public BaseActivity() {
+	}
+
+	/**
+	 * For subclasses built outside the activity lifecycle; context is the one to work with.
+	 */
+	public BaseActivity(Context context) {
+		this.context = context;
+	}
 
 	/**
 	 * Keeps the display on while this window is shown. Failures are ignored.
@@ -188,6 +200,28 @@ public class BaseActivity extends FragmentActivity implements Constants {
 
 	public Utility getUtilityInstance() {
 		return SingletonUtility.getUtilityInstance();
+	}
+
+	/**
+	 * The application object; the manifest's application class extends AccessGlobal.
+	 */
+	public AccessGlobal getGlobalInstance() {
+		return (AccessGlobal) getApplicationContext();
+	}
+
+	public PhoneStatePlugin getPhoneStateInstance() {
+		return getUtilityInstance().getPhoneStateInstance(getApplicationContext());
+	}
+
+	protected void destroyAdsObject() {
+		logMessage("call to destroying ads object...");
+		try {
+			getUtilityInstance().destroyAdsObject(getApplicationContext());
+			if (adLinearLayout != null)
+				adLinearLayout.removeAllViews();
+		} catch (Exception e) {
+			logMessage("### Exception at destroying ads object: " + e.getMessage());
+		}
 	}
 
 	/**

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.Tracker;
-import com.obrelia.common.util.AppLogger;
+import com.obrelia.notifyavatar.free.access.AppLogger;
 import com.obrelia.common.util.SingletonCommonUtil;
 import com.obrelia.notifyavatar.free.access.AccessPreferences;
 import com.obrelia.notifyavatar.free.access.Constants;

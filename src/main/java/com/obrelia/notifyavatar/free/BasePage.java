@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.obrelia.common.util.AppLogger;
+import com.obrelia.notifyavatar.free.access.AppLogger;
 import com.obrelia.notifyavatar.free.access.AccessPreferences;
 import com.obrelia.notifyavatar.free.access.Constants;
 import com.obrelia.notifyavatar.free.util.SingletonUtility;

@@ -490,7 +490,7 @@ public class FragmentedActivity extends BaseFragmentActivity {
 		if( isshowGirlEnable )
 			getUtilityInstance().showVisualNotification(getApplicationContext(), tts, true, false);
 		else
-			getUtilityInstance().speakWord(getApplicationContext(), tts, false, null);
+			getUtilityInstance().speakWord(getApplicationContext(), tts, false);
 	}
 	@Override
 	protected void onResume() {

@@ -5,10 +5,11 @@ import android.content.Context;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.obrelia.common.util.access.Constant;
+import com.obrelia.notifyavatar.free.access.AccessGlobal;
 
 import java.util.HashMap;
 
-public class GoogleAnalyticsApp extends MyMultiDexApplication implements Constant {
+public class GoogleAnalyticsApp extends AccessGlobal implements Constant {
 	
 	/**
 	 * Set in onCreate; it stays null until the application has been created.

@@ -37,7 +37,7 @@ import com.rey.material.app.Dialog;
 import com.rey.material.widget.CheckBox;
 import com.rey.material.widget.FloatingActionButton;
 import com.rey.material.widget.Slider;
-import com.obrelia.common.util.AppLogger;
+import com.obrelia.notifyavatar.free.access.AppLogger;
 import com.obrelia.common.util.SingletonCommonUtil;
 import com.obrelia.common.util.listener.DialogPosNegBtnListener;
 import com.obrelia.common.util.listener.OnClickViewListener;

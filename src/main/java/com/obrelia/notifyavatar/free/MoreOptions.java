@@ -11,7 +11,7 @@ import com.obrelia.notifyavatar.free.view.DialogView;
 /**
  * Menu screen with rows for rating, FAQ, sharing, issue reports and the developer's other apps.
  */
-public class MoreOptions extends BaseActivity {
+public class MoreOptions extends BaseFragmentActivity {
 	
 	LinearLayout preferences_nav_ll, settings_nav_ll, rateme_nav_ll,start_stop_ll,preview_nav_ll, more_pref_ll, share_nav_ll, faq_nav_ll,report_an_issue_nav_ll, moreapps_nav_ll;
 	

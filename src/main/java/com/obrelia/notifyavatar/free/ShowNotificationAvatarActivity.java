@@ -32,6 +32,7 @@ public class ShowNotificationAvatarActivity extends TextToSpeechPlugin implement
 	private boolean canAnimate = true;
 	private ImageView talking_girl_iv;
 	private Handler mHandler;
+	private Handler loadHandler;
 	private Handler autoCloseHandler;
 	private static final int MSG_ANIMATE = 1;
 	private static final int MSG_TERMINATE_ANIMATE = 2;

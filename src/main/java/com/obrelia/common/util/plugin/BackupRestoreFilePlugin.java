@@ -3,7 +3,7 @@ package com.obrelia.common.util.plugin;
 import android.content.Context;
 import android.os.Environment;
 
-import com.obrelia.common.util.AppLogger;
+import com.obrelia.notifyavatar.free.access.AppLogger;
 import com.obrelia.common.util.access.Constant;
 
 import java.io.File;

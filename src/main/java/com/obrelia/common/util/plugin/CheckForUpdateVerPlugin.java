@@ -70,5 +70,10 @@ public class CheckForUpdateVerPlugin implements Constant
 	
 	public void showUpdatedVerScreenIfAvailable(final Context context)
 	{
+		checkForUpdatedVersion(context, new UpdateNotificationListener() {
+			public void responseReceived(UpdateNotificationVO reply) {
+				if(reply != null) new DialogPlugin().showInfoDialog(context, reply.getNotifyMsg());
+			}
+		});
 	}
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
-import com.obrelia.common.util.AppLogger;
+import com.obrelia.notifyavatar.free.access.AppLogger;
 import com.obrelia.common.util.SingletonCommonUtil;
 import com.obrelia.common.util.access.Constant;
 import com.obrelia.common.util.listener.ProgressListener;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.obrelia.common.util.AppLogger;
+import com.obrelia.notifyavatar.free.access.AppLogger;
 import com.obrelia.common.util.access.Constant;
 import com.obrelia.common.util.activity.DialogInfoViewActivity;
 import com.obrelia.common.util.activity.DialogOptionsListViewActivity;

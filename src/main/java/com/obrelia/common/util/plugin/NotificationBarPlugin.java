@@ -49,7 +49,7 @@ public class NotificationBarPlugin implements Constant {
         builder.setOngoing(isCancellable ? false : true);
         builder.setAutoCancel(isCancellable);
 
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist only from API 26. The channel takes the current title as its name, so
         // later posts can rename it.

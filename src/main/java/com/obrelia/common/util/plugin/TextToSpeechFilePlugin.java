@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 
-import com.obrelia.common.util.AppLogger;
+import com.obrelia.notifyavatar.free.access.AppLogger;
 import com.obrelia.common.util.access.Constant;
 import com.obrelia.common.util.listener.TTSHandleListener;
 

@@ -15,7 +15,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.TextToSpeech.OnInitListener;
 import android.speech.tts.TextToSpeech.OnUtteranceCompletedListener;
 
-import com.obrelia.common.util.AppLogger;
+import com.obrelia.notifyavatar.free.access.AppLogger;
 import com.obrelia.common.util.access.Constant;
 import com.obrelia.common.util.bean.TTSDetailsBean;
 import com.obrelia.common.util.listener.TtsInitializedListener;

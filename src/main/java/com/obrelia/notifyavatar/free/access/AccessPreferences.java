@@ -533,6 +533,38 @@ public class AccessPreferences implements Constants {
 	}
 
 	/**
+	 * The ads-free flag beside ads_free_type; the launcher writes it on every start.
+	 */
+	public void setAdsFree(boolean adsFree) {
+		try {
+			Editor editor = getPreferences().edit();
+			editor.putBoolean("ads_free_pref", adsFree);
+			editor.commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} catch (Error e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The avatar folder name picked on the avatars page, such as "reader_avatar".
+	 */
+	public void setActiveAvatarName(String avatarName) {
+		try {
+			Editor editor = getPreferences().edit();
+			editor.putString("active_avatar_name", avatarName);
+			editor.commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} catch (Error e) {
+			e.printStackTrace();
+		}
+
+		log("New active avatar set: " + avatarName);
+	}
+
+	/**
 	 * Maintains a comma-separated package list under monitor_specific_app_notify_pref. Membership
 	 * is tested by substring on the joined text, not entry by entry. Example with stored "a,b,c":
 	 * removing "b" matches ",b" and leaves "a,c"; removing "a" falls through to "a," and leaves
@@ -725,6 +757,17 @@ public class AccessPreferences implements Constants {
 
 	public String getAdsFreeType() {
 		return getPreferences().getString("ads_free_type", null);
+	}
+
+	public boolean isAdsFree() {
+		return getPreferences().getBoolean("ads_free_pref", false);
+	}
+
+	/**
+	 * Defaults to the model avatar, the first one on the avatars page.
+	 */
+	public String getActiveAvatarName() {
+		return getPreferences().getString("active_avatar_name", AVATAR_NAME_MODEL);
 	}
 
 	public String getAvatarGender() {

@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 
+import com.obrelia.common.util.plugin.PhoneStatePlugin;
 import com.obrelia.notifyavatar.free.BaseActivity;
 import com.obrelia.notifyavatar.free.access.Access;
 import com.obrelia.notifyavatar.free.access.AccessPreferences;
@@ -488,7 +489,7 @@ public void onUtteranceCompleted(String utteranceId) {
 public AccessPreferences getsettingsPreferencesInstances(){
 	
 	if(settingsPreferences==null)
-		settingsPreferences= SingletonUtility.getsettingsPreferencesInstancesForService(mContext);
+		settingsPreferences= SingletonUtility.getSettingsPreferencesInstancesForService(mContext);
 	return settingsPreferences;
 }
 

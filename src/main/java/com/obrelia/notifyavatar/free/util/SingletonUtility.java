@@ -19,6 +19,7 @@ import com.obrelia.notifyavatar.free.R;
 import com.obrelia.notifyavatar.free.access.AccessPreferences;
 import com.obrelia.notifyavatar.free.access.AppLogger;
 import com.obrelia.notifyavatar.free.plugins.NotificationHandlerPlugin;
+import com.obrelia.notifyavatar.free.plugins.NotificationPlugin;
 import com.obrelia.notifyavatar.free.plugins.TextToSpeechFilePlugin;
 
 /**
@@ -30,6 +31,7 @@ public class SingletonUtility implements Constant {
 	private static AccessPreferences settingsPreferences = null;
 	private static NotificationHandlerPlugin notificationHandlerPlugin = null;
 	private static TextToSpeechFilePlugin ttsFilePlugin = null;
+	private static NotificationPlugin notificationPlugin = null;
 	private static Utility utilityInstance = null;
 	
 	private static SensorManager sensorManager = null;
@@ -343,6 +345,21 @@ public class SingletonUtility implements Constant {
 		catch (Exception e) {
 			
 		}
+	}
+	
+	/**
+	 * Returns singleton object of {@link NotificationPlugin}, which posts the status notice.
+	 * @param context
+	 * @return NotificationPlugin object
+	 */
+	public synchronized static final NotificationPlugin getNotificationPluginInstance(Context context)
+	{
+		if( notificationPlugin == null )
+		{
+			notificationPlugin = new NotificationPlugin(context);
+		}
+		
+		return notificationPlugin;
 	}
 	
 	/**

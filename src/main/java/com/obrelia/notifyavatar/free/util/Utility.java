@@ -30,18 +30,23 @@ import android.speech.tts.TextToSpeech;
 import android.util.Patterns;
 import android.view.Display;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
+import com.obrelia.common.util.SingletonCommonUtil;
 import com.obrelia.common.util.listener.TTSHandleListener;
 import com.obrelia.common.util.listener.TtsPropertyListener;
 import com.obrelia.common.util.plugin.PhoneStatePlugin;
+import com.obrelia.notifyavatar.free.AccessibilityPrivacyMessageView;
 import com.obrelia.notifyavatar.free.R;
 import com.obrelia.notifyavatar.free.access.Access;
 import com.obrelia.notifyavatar.free.access.AccessPreferences;
 import com.obrelia.notifyavatar.free.access.AppLogger;
 import com.obrelia.notifyavatar.free.access.Constants;
+import com.obrelia.notifyavatar.free.access.Properties;
 import com.obrelia.notifyavatar.free.bean.AvatarPropertiesBean;
 import com.obrelia.notifyavatar.free.listeners.InfoDialogListener;
 import com.obrelia.notifyavatar.free.listeners.LoadingInstalledAppProgressListener;
@@ -51,13 +56,17 @@ import com.obrelia.notifyavatar.free.plugins.VibratorPlugin;
 import com.obrelia.notifyavatar.free.receivers.PowerConnectReceiver;
 import com.obrelia.notifyavatar.free.service.NotificationAccessService;
 import com.obrelia.notifyavatar.free.service.NotificationService;
+import com.obrelia.notifyavatar.free.service.NotifyAccessibilityService;
 import com.obrelia.notifyavatar.free.view.AvatarVisualizerView;
 import com.obrelia.notifyavatar.free.view.DialogView;
 import com.obrelia.notifyavatar.free.view.ElectricVisualizerView;
+import com.obrelia.notifyavatar.free.xml.AvatarPropertiesHandler;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -67,6 +76,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
+
+import javax.xml.parsers.SAXParserFactory;
 
 public class Utility implements Constants {
 
@@ -504,6 +515,27 @@ public class Utility implements Constants {
 		}.execute();
 
 		return sortedList;
+	}
+
+	/**
+	 * Same apps as the listener form (those with a launcher entry, and those named in the
+	 * default-selected packages), loaded on the calling thread and sorted by label.
+	 */
+	public List<ApplicationInfo> getInstalledAppsList(Context context) {
+		PackageManager packageManager = context.getPackageManager();
+		String packagesSelected = context.getString(R.string.NAL_prop_default_packages_selected);
+		List<ApplicationInfo> installedApps = new ArrayList<ApplicationInfo>();
+
+		for (ApplicationInfo appInfo : packageManager.getInstalledApplications(0)) {
+			if (packageManager.getLaunchIntentForPackage(appInfo.packageName) != null
+					|| packagesSelected.contains(appInfo.packageName)) {
+				installedApps.add(appInfo);
+			}
+		}
+
+		Collections.sort(installedApps, new ApplicationInfo.DisplayNameComparator(packageManager));
+		logDebug("Total Installed Apps: " + installedApps.size());
+		return installedApps;
 	}
 
 	/**
@@ -2005,6 +2037,129 @@ public class Utility implements Constants {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Releases the banner held by this utility, if any.
+	 */
+	public void destroyAdsObject(Context context) {
+		if (adView != null) {
+			logDebug("destroying adView...");
+			adView.destroy();
+			adView = null;
+		}
+	}
+
+	/**
+	 * Whether the given accessibility service class is among the enabled accessibility services.
+	 */
+	public boolean isAccessibilityServiceEnabled(Context context, String serviceClassName) {
+		String enabledServices = Settings.Secure.getString(context.getContentResolver(),
+				Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+		boolean enabled = enabledServices != null && serviceClassName != null
+				&& enabledServices.contains(serviceClassName);
+
+		logDebug("isAccessibilityServiceEnabled: " + enabled);
+		return enabled;
+	}
+
+	/**
+	 * Opens the store listing through the market URI, or through the web address when no store
+	 * app can open it.
+	 */
+	public void openMarketPage(Context context, String marketUri, String webUrl) {
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			logDebug("no market app, opening web page: " + webUrl);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		}
+	}
+
+	/**
+	 * Leads to the setting that lets the app read notifications while it is off: notification
+	 * access from API 18, the accessibility service before that, where showPrivacyMessage first
+	 * shows the privacy message whose button opens the settings. showToast asks the user to enable
+	 * it once a settings view has been opened.
+	 */
+	public void openAccessibilityServiceView(Activity activity, boolean showToast, boolean showPrivacyMessage) {
+		boolean opened = false;
+
+		if (Build.VERSION.SDK_INT >= 18) {
+			opened = openNotificationAccessPanel(activity);
+		} else if (getsettingsPreferencesInstances(activity).isEnabled()
+				&& !isAccessibilityServiceEnabled(activity, NotifyAccessibilityService.class.getCanonicalName())) {
+			if (showPrivacyMessage) {
+				activity.startActivity(new Intent(activity, AccessibilityPrivacyMessageView.class));
+			} else {
+				openAccessibilityServiceIntent(activity);
+			}
+			opened = true;
+		}
+
+		if (opened && showToast) {
+			SingletonCommonUtil.showToastMessage(activity, activity.getString(R.string.toast_enable_accessibility));
+		}
+	}
+
+	/**
+	 * Fades the view out and back in once, over twice the given duration in milliseconds.
+	 */
+	public void blinkView(Context context, LinearLayout view, int duration) {
+		Animation blink = new AlphaAnimation(1.0f, 0.3f);
+		blink.setDuration(duration);
+		blink.setRepeatMode(Animation.REVERSE);
+		blink.setRepeatCount(1);
+		view.startAnimation(blink);
+	}
+
+	/**
+	 * Folder on the SD card that holds the active avatar's frames.
+	 */
+	public String getActiveAvatarSavedPath(Context context) {
+		return Properties.AVATARS_SDCARD_FILE_PATH + getsettingsPreferencesInstances(context).getActiveAvatarName();
+	}
+
+	/**
+	 * Properties of the active avatar from the avatar manifest on the SD card, or null when the
+	 * manifest is missing or does not list it. The parsed manifest is cached until destroyObjects.
+	 */
+	public AvatarPropertiesBean getActiveAvatarInfo(Context context) {
+		String activeAvatarName = getsettingsPreferencesInstances(context).getActiveAvatarName();
+
+		if (avatarProperties == null) {
+			File manifest = new File(Properties.AVATARS_SDCARD_FILE_PATH + Properties.AVATARS_MANIFEST_FILE_NAME);
+			if (!manifest.isFile()) {
+				logDebug("avatar manifest not found: " + manifest);
+				return null;
+			}
+
+			try {
+				SAXParserFactory factory = SAXParserFactory.newInstance();
+				// The handler matches element local names, which need a namespace-aware parser.
+				factory.setNamespaceAware(true);
+				AvatarPropertiesHandler handler = new AvatarPropertiesHandler();
+				factory.newSAXParser().parse(manifest, handler);
+				avatarProperties = handler.getAvatarsList();
+			} catch (Exception e) {
+				logDebug("### Exception at parsing avatar manifest: " + e.getMessage());
+				return null;
+			}
+		}
+
+		for (AvatarPropertiesBean avatar : avatarProperties) {
+			if (avatar != null && avatar.getAvatarFolderName() != null
+					&& avatar.getAvatarFolderName().trim().equals(activeAvatarName)) {
+				return avatar;
+			}
+		}
+
+		logDebug("no avatar properties for: " + activeAvatarName);
+		return null;
 	}
 
 	private String cachedPackageName=null;

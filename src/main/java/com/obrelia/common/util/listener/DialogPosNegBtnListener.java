@@ -1,0 +1,6 @@
+package com.obrelia.common.util.listener;
+
+public interface DialogPosNegBtnListener {
+
+	void onButtonClick(boolean positiveBtnClicked);
+}

@@ -1,0 +1,6 @@
+package com.obrelia.common.util.listener;
+
+public interface OnClickViewListener {
+
+	void onClick(Object object);
+}

@@ -1,0 +1,7 @@
+package com.obrelia.common.util.listener;
+
+public interface TtsListener {
+
+	void onTtsStarted();
+	void onTtsStopped();
+}
