@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs the app in its host, Robolectric. Launches the manifest's launcher activity
  * (or the activity named by -Dstart=CLASS), follows each activity that it starts, prints what
- * the last screen shows and saves its screenshot as target/CLASS.png.
- * mvn -q test -Dtest=StartApp [-Dstart=com.obrelia.notifyavatar.free.SplashScreenActivity]
+ * the last screen shows and saves its screenshot as target/CLASS.png; -Dpage=N turns its pager to page N.
+ * mvn -q test -Dtest=StartApp [-Dstart=com.obrelia.notifyavatar.free.SplashScreenActivity] [-Dpage=3]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +53,10 @@ public class StartApp {
 			}
 		}
 		View root = activity.getWindow().getDecorView();
+		if (System.getProperty("page") != null) {
+			turnPager(root, Integer.parseInt(System.getProperty("page")));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		}
 		print(root, "");
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -60,6 +65,16 @@ public class StartApp {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("== screenshot " + png.getAbsolutePath());
+	}
+
+	private void turnPager(View view, int page) {
+		if (view instanceof ViewPager) {
+			((ViewPager) view).setCurrentItem(page, false);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				turnPager(((ViewGroup) view).getChildAt(i), page);
+			}
+		}
 	}
 
 	private void print(View view, String indent) {
