@@ -91,7 +91,7 @@ public class BaseActivity extends FragmentActivity implements Constants {
 			// mode gives no label.
 			String paidMode = getsettingsPreferencesInstances().getAdsFreeType();
 			String appModeLabel = "";
-			if (SingletonCommonUtil.isProVersion(context) && null != paidMode && !paidMode.equals("airpush")) {
+			if (SingletonCommonUtil.isProVersion(getApplicationContext()) && null != paidMode && !paidMode.equals("airpush")) {
 				appModeLabel = "Pro";
 			}
 			

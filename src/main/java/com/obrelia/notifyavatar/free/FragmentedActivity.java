@@ -393,14 +393,15 @@ public class FragmentedActivity extends BaseFragmentActivity {
 	}
 	
 	/**
-	 * Enabling stores the flag and opens the accessibility settings. Disabling stores the flag,
-	 * stops the service and shows the off status.
+	 * Enabling stores the flag, starts the service and opens the accessibility settings. Disabling
+	 * stores the flag, stops the service and shows the off status.
 	 */
 	private void enableNotifications(boolean isEnable) {
 		log("enableNotifications: " + isEnable);
 		try {
 			if (isEnable) {
 				setAppEnabledStatus(true);
+				getUtilityInstance().startService(getApplicationContext());
 				getUtilityInstance().openAccessibilityServiceView(this, true, false);
 			} else {
 				setAppEnabledStatus(false);
@@ -623,10 +624,9 @@ public class FragmentedActivity extends BaseFragmentActivity {
 							log("clicked on avatar: " + folderName);
 							log("current index: " + position);
 							
-							// The visualizer is cleared on every pick, so only choosing
-							// spike_avatar leaves one set. Picking spike does not change the
-							// active avatar name.
-							getsettingsPreferencesInstances().setVisualizerAvatar(null);
+							// The visualizer, which the avatar screens read, is set on every pick.
+							// Picking spike does not change the active avatar name.
+							getsettingsPreferencesInstances().setVisualizerAvatar(folderName);
 							
 							if (folderName.equals("reader_avatar")) {
 								getsettingsPreferencesInstances().setActiveAvatarName(

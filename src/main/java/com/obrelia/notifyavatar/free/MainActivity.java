@@ -800,7 +800,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 
 					if( !getSettingsPreferencesInstances().isEnabled() ) {
 					
-						handler.sendEmptyMessageDelayed(3, 10 * 1000);							
+						handle.sendEmptyMessageDelayed(UPDATE_DEACTIVE_STATUS, 10 * 1000);							
 					}							
 				}			
 			});			

@@ -12,6 +12,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 
 import com.obrelia.common.util.SingletonCommonUtil;
 import com.obrelia.notifyavatar.free.access.AccessPreferences;
@@ -49,14 +50,13 @@ public class NotificationPreferences extends PreferenceActivity
 			if( android.os.Build.VERSION.SDK_INT < 11 ) {
 				log("Loading preferences for old API < 11");
 				initLegacyPreferences();
+				disableUnsupportedOptions(getPreferenceScreen());
 			}
 			else {
 				log("Loading preferences for latest API >= 11");					
 				initFragmentPreferences();
 			}
 			log("NotificationPreferences initialized");
-			
-			disableUnsupportedOptions();
 
 		} 
 		// catch all exceptions
@@ -102,8 +102,9 @@ public class NotificationPreferences extends PreferenceActivity
 	
 	/**
 	 * Disabling the options which is not required, usually not supported in some devices.
+	 * Called with the screen that holds the preferences: the activity's or the fragment's.
 	 */
-	private void disableUnsupportedOptions() {
+	void disableUnsupportedOptions(PreferenceScreen preferenceScreen) {
 
 		// proximity
 		try {
@@ -111,7 +112,7 @@ public class NotificationPreferences extends PreferenceActivity
 					hasSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY) ) {
 				log("proximity sensor hardware is not available! disabling option");
 				// Get the proximity option from preference
-				CheckBoxPreference proximitySensorPref = (CheckBoxPreference)findPreference("proximity_mode_pref");
+				CheckBoxPreference proximitySensorPref = (CheckBoxPreference)preferenceScreen.findPreference("proximity_mode_pref");
 				proximitySensorPref.setEnabled(false);
 			} 
 		} catch (Exception e) {
@@ -251,6 +252,7 @@ public class NotificationPreferences extends PreferenceActivity
 			log("adding pref from fragment for API >=11");
 			// implement the same preference for version HONEYCOMB+
 			addPreferencesFromResource(R.xml.obrelia_notify_preferences);
+			instance.disableUnsupportedOptions(getPreferenceScreen());
 
 			// click listener for download voice button
 			Preference downloadPrefBtn2 = (Preference)findPreference("download_voice_pref");

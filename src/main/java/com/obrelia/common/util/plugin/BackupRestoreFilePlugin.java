@@ -49,7 +49,9 @@ public class BackupRestoreFilePlugin implements Constant
 	        {
 	            String currentDBPath = "//data//" + packageName + "//databases//" + dbName;
 	            String backupDBPath = "" + dbName;
-	            File currentDB = new File(data, currentDBPath);
+	            // Where the Context keeps the app's databases; the hand-built path is only right for
+	            // the first user on a device.
+	            File currentDB = context.getDatabasePath(dbName);
 	            File backupDB = new File(backupDir, backupDBPath);
 	
 	            if (currentDB.exists()) 
@@ -113,7 +115,9 @@ public class BackupRestoreFilePlugin implements Constant
 	        {
 	            String currentDBPath = "//data//" + packageName + "//databases//" + dbName;
 	            String backupDBPath = "" + dbName;
-	            File currentDB = new File(data, currentDBPath);
+	            // Where the Context keeps the app's databases; the hand-built path is only right for
+	            // the first user on a device.
+	            File currentDB = context.getDatabasePath(dbName);
 	            File backupDB = new File(backupDir, backupDBPath);
 
 	            if (backupDB.exists()) 

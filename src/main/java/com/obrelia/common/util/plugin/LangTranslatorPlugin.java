@@ -35,7 +35,9 @@ public class LangTranslatorPlugin implements Constant {
         try {
             // Only the text is URL-encoded as UTF-8; the language codes go in as given, joined by
             // "|", e.g. "en|it".
-            String url = MYMEMMORY_ENDPOINT +
+            // The setting mymemory.endpoint (a system property) can point the request at another
+            // server, such as a stand-in on this machine.
+            String url = System.getProperty("mymemory.endpoint", MYMEMMORY_ENDPOINT) +
                     URLEncoder.encode(text, "UTF-8") +
                     "!&langpair=" +
                     from +
@@ -86,9 +88,9 @@ public class LangTranslatorPlugin implements Constant {
                 e.printStackTrace();
             }
 
-            // toString() gives the JSON literal with its surrounding quotes; removing every '"'
-            // strips them, along with any quotes inside the translation.
-            translatedText = object.get("translatedText").toString();
+            // getAsString() gives the text without JSON escapes; removing every '"' strips any
+            // quotes inside the translation.
+            translatedText = object.get("translatedText").getAsString();
             translatedText = translatedText.replaceAll("\"","");
 
         } catch(Exception e) {
@@ -100,7 +102,7 @@ public class LangTranslatorPlugin implements Constant {
         if(translatedText != null && translatedText.contains("IS AN INVALID TARGET LANGUAGE")) {
             translatedText = null;
         }
-        if(translatedText != null && translatedText.contains("YOU USED ALL AVAILABLE FREE TRANSLATION FOR TODAY")) {
+        if(translatedText != null && translatedText.contains("YOU USED ALL AVAILABLE FREE TRANSLATIONS FOR TODAY")) {
             translatedText = null;
         }
         // An empty string also becomes null, so callers see either null or non-empty text.

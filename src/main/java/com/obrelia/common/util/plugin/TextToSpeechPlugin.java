@@ -113,7 +113,8 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 	 */
 	public void speakMyWord(String mText, TtsListener listener) {
 
-		pendingInit = false;
+		// An engine that has not reported to onInit yet keeps the text queued for onInit.
+		pendingInit = tts != null && initStatus == -1;
 
 		enqueueText(mText);
 
@@ -126,7 +127,7 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 			initializeTts(null);
 		}
 
-		else {
+		else if (!pendingInit) {
 			startSpeaking();
 		}
 	}
@@ -335,6 +336,9 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 	 */
 	public synchronized void shutdownTts() {
 
+		// A stopped engine reports no end for its text, so what it still had to say goes with it
+		// rather than being spoken before the next text.
+		while (hasQueuedText()) removePreviousFromQueue();
 		try {
 
 			unregisterSensors();
@@ -366,8 +370,11 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 
 		try {
 
+		// The volume to restore is read once a session, not again from the raised level for a
+		// second text; resetVolume2 clears audioManager.
+		boolean newSession = audioManager == null;
 		audioManager = audioManager == null ? (AudioManager) context.getSystemService(Context.AUDIO_SERVICE) : audioManager;
-		prevMediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		if (newSession) prevMediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		mediaMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		ringMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 
@@ -412,6 +419,7 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 			if (audioManager != null) {
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prevMediaVolume, 0);
 				log("resetVolume() - mediaVolume restored to prevMediaVolume_default: " + prevMediaVolume);
+				audioManager = null;
 			}
 		} catch (Exception e) {
 			log("Exception @ resetVolume: " + e.getMessage());
@@ -435,6 +443,8 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 			// text is waiting.
 			shutdownHandler.removeMessages(101);
 			shutdownHandler.sendEmptyMessageDelayed(101, maxDelay);
+			// The next waiting text is spoken on the handler's thread.
+			shutdownHandler.sendEmptyMessage(102);
 		} else {
 			shutdownTts();
 		}
@@ -456,6 +466,8 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 					// speaking.
 					shutdownHandler.sendEmptyMessageDelayed(101, 10000);
 				}
+			} else if (msg.what == 102) {
+				startSpeaking();
 			}
 		};
 	};

@@ -1694,11 +1694,12 @@ public class Utility implements Constants {
 			String toDate=cuDate;
 
 			if(if12HourFormateRequest){
-				// Before noon, with a start after 12, the start is taken from yesterday. For a
+				// Before noon, with a start after 12 and an earlier end hour (a range over
+				// midnight), the start is taken from yesterday. For a
 				// 22:00 to 07:00 range checked at 03:00, it compares against yesterday 22:00 and
 				// today 07:00 and returns true. When the current hour is exactly 12, neither
 				// branch shifts a date.
-				if(date.getHours()<12 && FromHour>12){
+				if(date.getHours()<12 && FromHour>12 && ToHour<FromHour){
 					cal.add(Calendar.DAY_OF_MONTH, -1); 
 					Date dt = cal.getTime();
 					SimpleDateFormat simpdt = new SimpleDateFormat("dd/MM/yyyy");
