@@ -163,8 +163,13 @@ public class CommonPluginsTest {
 
 	@Test
 	public void mp3FilesAreFoundByFolder() throws Exception {
-		// Made beside the test classes: the plugin skips any sub-folder whose path holds "tmp".
-		File music = new File(new File(getClass().getResource("CommonPluginsTest.class").toURI()).getParentFile(), "music");
+		// The plugin skips any sub-folder whose path holds "tmp", "data", "sent" and the like: made beside
+		// the test classes, or in the home folder where the checkout's path holds one of them.
+		File base = new File(getClass().getResource("CommonPluginsTest.class").toURI()).getParentFile();
+		boolean home = base.getPath().matches(".*(data|tmp|[Rr]ingtone|Trash|[Ss]ent).*");
+		if (home)
+			base = Files.createTempDirectory(new File(System.getProperty("user.home")).toPath(), "mp3").toFile();
+		File music = new File(base, "music");
 		for (String name : new String[] {"a.mp3", "B.MP3", "notes.txt", "albums/x.mp3", "albums/y.mp3", "albums/z.mp3", "albums/cover.jpg", "Ringtones/r.mp3"})
 			write(new File(music, name));
 		FileSearchPlugin plugin = new FileSearchPlugin();
@@ -178,6 +183,8 @@ public class CommonPluginsTest {
 		List<File> storage = plugin.getStoragePath(app);
 		assertEquals(1, storage.size());
 		assertTrue(storage.toString(), app.getExternalFilesDir(null).getPath().startsWith(storage.get(0).getPath() + "/"));
+		if (home)
+			Files.walk(base.toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
 	}
 
 	/** Stand-in for the translation service on this machine: answers every request with reply[0]. */
