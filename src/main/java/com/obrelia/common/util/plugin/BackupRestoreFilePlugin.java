@@ -43,11 +43,9 @@ public class BackupRestoreFilePlugin implements Constant
 	    try 
 	    {
 	        File backupDir = getBackupDir();
-	        File data = Environment.getDataDirectory();
 	        
 	        if (backupDir.canWrite()) 
 	        {
-	            String currentDBPath = "//data//" + packageName + "//databases//" + dbName;
 	            String backupDBPath = "" + dbName;
 	            // Where the Context keeps the app's databases; the hand-built path is only right for
 	            // the first user on a device.
@@ -109,11 +107,9 @@ public class BackupRestoreFilePlugin implements Constant
 		try 
 	    {
 	        File backupDir = getBackupDir();
-	        File data = Environment.getDataDirectory();
 
 	        if (backupDir.canWrite()) 
 	        {
-	            String currentDBPath = "//data//" + packageName + "//databases//" + dbName;
 	            String backupDBPath = "" + dbName;
 	            // Where the Context keeps the app's databases; the hand-built path is only right for
 	            // the first user on a device.
