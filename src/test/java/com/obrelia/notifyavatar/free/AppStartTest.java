@@ -1,20 +1,26 @@
 package com.obrelia.notifyavatar.free;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.obrelia.common.util.activity.DialogInfoViewActivity;
+import com.obrelia.common.util.bean.DialogDetailsBean;
 import com.obrelia.notifyavatar.free.access.AccessGlobal;
+import com.obrelia.notifyavatar.free.receivers.UpgradeReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -87,5 +93,25 @@ public class AppStartTest {
 			boolean shows = content.getChildCount() > 0 || activity.isFinishing() || cls == ShowDialogActivity.class;
 			assertTrue(info.name + " shows nothing", shows);
 		}
+	}
+
+	/** The system replaces a package, then the splash opens: the screen it starts. */
+	private Intent splashAfterReplacing(String packageName) throws Exception {
+		// Addressed to the manifest's receiver: Robolectric keeps the action of its filter but not the data scheme.
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + packageName)).setClass(app, UpgradeReceiver.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		return launch(new Intent(app, SplashScreenActivity.class));
+	}
+
+	@Test
+	public void upgradeOfThisAppShowsTheAlertBeforeMainActivity() throws Exception {
+		Intent alert = splashAfterReplacing(app.getPackageName());
+		assertEquals(DialogInfoViewActivity.class.getName(), alert.getComponent().getClassName());
+		assertEquals(app.getString(R.string.info_upgrade_alert), ((DialogDetailsBean) alert.getSerializableExtra("msg")).getMsg());
+		Robolectric.buildActivity(DialogInfoViewActivity.class, alert).setup();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), splashAfterReplacing("com.example.other").getComponent().getClassName());
 	}
 }

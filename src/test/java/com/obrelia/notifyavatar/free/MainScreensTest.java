@@ -174,11 +174,11 @@ public class MainScreensTest {
 	public void previewSpeaksTheTestMessageUnlessTheRingerIsSilent() throws Exception {
 		prefs.edit().putBoolean("showgirl_pref", false).putInt("vol_pref", 4).commit();
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-		String demo = "This is how your notifications will be read out.";
+		String demo = "Hello! This is how your notifications will be read out.";
 
 		FragmentedActivity f = launcher();
 		click(f, R.id.preview_nav_ll);
-		assertTrue(spoken().endsWith(demo));
+		assertEquals(demo, spoken());
 		// Speech plays at the stored volume.
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		ShadowTextToSpeech.reset();
@@ -192,7 +192,7 @@ public class MainScreensTest {
 		// With reading off the status-bar notice turns back to inactive 10 s after the preview.
 		click(m, R.id.start_stop_fab);
 		click(m, R.id.preview_fab);
-		assertTrue(spoken().endsWith(demo));
+		assertEquals(demo, spoken());
 		idle(11);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);

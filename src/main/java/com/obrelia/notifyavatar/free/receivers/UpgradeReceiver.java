@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obrelia.notifyavatar.free.access.Access;
 import com.obrelia.notifyavatar.free.access.Constants;
 
 public class UpgradeReceiver extends BroadcastReceiver implements Constants {
@@ -15,6 +16,7 @@ public class UpgradeReceiver extends BroadcastReceiver implements Constants {
 		String dataString = intent.getData().toString();
 		String packageName = "package:" + context.getPackageName();
 
-		dataString.equals(packageName);
+		// SplashScreenActivity shows the upgrade alert while this is set.
+		Access.isUpgradeAlert = dataString.equals(packageName);
 	}
 }

@@ -321,6 +321,8 @@ public class Utility implements Constants {
 			logDebug("context is null! can not perform text to speech");
 			return;
 		}
+		// The in-app test marker is neither noticed nor spoken, as in showVisualNotification.
+		text = text.replace("Test-", "");
 
 		// Checked only when checkDuplicate is true. An ignored repeat is neither shown in the task
 		// bar nor spoken.
