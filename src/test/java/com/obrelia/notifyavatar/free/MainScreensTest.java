@@ -45,8 +45,11 @@ public class MainScreensTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
+	@After
 	public void setUp() throws Exception {
-		// The app keeps these in statics; a new run starts without them.
+		// The app keeps these in statics; a new run starts without them. The avatar queue's timer is a
+		// real thread that would show the texts of one test during a later one, so it is stopped.
+		SingletonUtility.destroy();
 		for (String name : new String[] { "utilityInstance", "settingsPreferences" }) {
 			Field f = SingletonUtility.class.getDeclaredField(name);
 			f.setAccessible(true);
