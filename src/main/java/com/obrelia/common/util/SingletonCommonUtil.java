@@ -140,7 +140,7 @@ public class SingletonCommonUtil {
 	/**
 	 * Opens the store app at marketUri, or the web store page when no store app is installed.
 	 */
-	private static void openUri(Context context, String marketUri, String webUrl) {
+	public static void openUri(Context context, String marketUri, String webUrl) {
 		try {
 			startView(context, marketUri);
 		} catch (ActivityNotFoundException e) {

@@ -465,11 +465,7 @@ public class Utility implements Constants {
 					// loop through the array of installed packages
 					for (int i = 0; i < packages.size(); i++) {
 
-						// Apps without a launcher entry are kept only when their package name
-						// occurs in the default-selected string resource.
-						if (context.getPackageManager().getLaunchIntentForPackage(packages.get(i).packageName) != null) {
-							sortedList.add(packages.get(i));
-						}else if(packagesSelected.contains(packages.get(i).packageName)){
+						if (isListedApp(context.getPackageManager(), packages.get(i), packagesSelected)) {
 							sortedList.add(packages.get(i));
 						}
 
@@ -520,6 +516,15 @@ public class Utility implements Constants {
 	}
 
 	/**
+	 * Apps without a launcher entry are kept only when their package name occurs in the
+	 * default-selected string resource.
+	 */
+	private boolean isListedApp(PackageManager packageManager, ApplicationInfo appInfo, String packagesSelected) {
+		return packageManager.getLaunchIntentForPackage(appInfo.packageName) != null
+				|| packagesSelected.contains(appInfo.packageName);
+	}
+
+	/**
 	 * Same apps as the listener form (those with a launcher entry, and those named in the
 	 * default-selected packages), loaded on the calling thread and sorted by label.
 	 */
@@ -529,8 +534,7 @@ public class Utility implements Constants {
 		List<ApplicationInfo> installedApps = new ArrayList<ApplicationInfo>();
 
 		for (ApplicationInfo appInfo : packageManager.getInstalledApplications(0)) {
-			if (packageManager.getLaunchIntentForPackage(appInfo.packageName) != null
-					|| packagesSelected.contains(appInfo.packageName)) {
+			if (isListedApp(packageManager, appInfo, packagesSelected)) {
 				installedApps.add(appInfo);
 			}
 		}
@@ -2071,16 +2075,7 @@ public class Utility implements Constants {
 	 * app can open it.
 	 */
 	public void openMarketPage(Context context, String marketUri, String webUrl) {
-		try {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri));
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			logDebug("no market app, opening web page: " + webUrl);
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
-		}
+		SingletonCommonUtil.openUri(context, marketUri, webUrl);
 	}
 
 	/**
