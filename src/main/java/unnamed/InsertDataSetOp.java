@@ -20,7 +20,7 @@ public final class InsertDataSetOp extends HistoryStatusResult {
     public InsertDataSetOp(zzcam fitnessApi, GoogleApiClient client, DataSet dataSet, boolean replaceExisting) {
         super(client);
         this.dataSet = dataSet;
-        this.replaceExisting = false;
+        this.replaceExisting = replaceExisting;
     }
 
     @Override
