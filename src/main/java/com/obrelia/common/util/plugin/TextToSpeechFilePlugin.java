@@ -65,7 +65,11 @@ public class TextToSpeechFilePlugin implements TextToSpeech.OnInitListener, Text
 			return;
 		}
 		
-		synthesizeSpeech();
+		if(status == TextToSpeech.SUCCESS) {
+			synthesizeSpeech();
+		} else {
+			onErrorHandler();
+		}
 	}
 	
 	private void synthesizeSpeech() {
@@ -88,6 +92,8 @@ public class TextToSpeechFilePlugin implements TextToSpeech.OnInitListener, Text
 			int val = (pitchvalue < 0)?-1:(pitchvalue == 0)?0:1;
 			int val1 = (rate < 0)?-1:(rate == 0)?0:1;
 			
+			this.textToSpeech.setSpeechRate(rate);
+			this.textToSpeech.setPitch(pitchvalue);
 			this.textToSpeech.synthesizeToFile(text, map, outputFilePath);
 			
 			this.textToSpeech.setOnUtteranceCompletedListener(this);
@@ -131,13 +137,13 @@ public class TextToSpeechFilePlugin implements TextToSpeech.OnInitListener, Text
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDataSource(outputFilePath);
-			mediaPlayer.prepare();
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {				
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					mp.start();					
 				}
 			});
+			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
 			onErrorHandler();

@@ -59,10 +59,10 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 
 	private final TTSQueueSet ttsQueue = new TTSQueueSet();
 	/**
-	 * This flag is static and shared by every instance. One instance's unregister makes
-	 * unregisterSensors on any instance return early until some instance registers again.
+	 * Set once this instance has unregistered its receiver and sensors, so unregisterSensors
+	 * returns early until registerSensors registers them again.
 	 */
-	private static boolean sensorsUnregistered = false;
+	private boolean sensorsUnregistered = false;
 
 	private TTSDetailsBean infoBean;
 
@@ -164,11 +164,12 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 						public void handleMessage(Message msg) {
 							super.handleMessage(msg);
 
-							speakMyWord(nextQueuedText(), listener);
+							if (hasQueuedText()) speakMyWord(nextQueuedText(), listener);
 						}
 					};
 
-					// The queued head is retried after 2000 ms by re-entering speakMyWord.
+					// The queued head is retried after 2000 ms by re-entering speakMyWord, unless a
+					// shutdown has emptied the queue meanwhile.
 					handler.sendEmptyMessageDelayed(0, 2000);
 
 					log("Waiting for previous TTS end!");
@@ -190,11 +191,8 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 	}
 
 	private void shutdownAndNotify() {
+		// shutdownTts tells the listener that speech stopped.
 		shutdownTts();
-
-		if (listener != null) {
-			listener.onTtsStopped();
-		}
 	}
 
 	/**
@@ -261,13 +259,15 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 			log("### Could not initialize TextToSpeech.");
 		}
 
-		// The listener is notified and pending speech is started whatever the init status is. Only
-		// the completion listener depends on SUCCESS.
+		// The listener is notified whatever the init status is. Pending speech starts only on
+		// SUCCESS; a failed engine is shut down, which drops its text and reports the stop.
 		if (Initlistener != null) {
 			Initlistener.onTtsInitialized(this);
 		}
 
-		if (pendingInit) {
+		if (status != TextToSpeech.SUCCESS) {
+			shutdownTts();
+		} else if (pendingInit) {
 			startSpeaking();
 		}
 
@@ -339,6 +339,8 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 		// A stopped engine reports no end for its text, so what it still had to say goes with it
 		// rather than being spoken before the next text.
 		while (hasQueuedText()) removePreviousFromQueue();
+		// A pending shutdown check or next-text message belongs to this engine, not to a later one.
+		shutdownHandler.removeCallbacksAndMessages(null);
 		try {
 
 			unregisterSensors();
@@ -498,6 +500,7 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 
 	private void registerSensors() {
 		// re-register on each registerSensors() call
+		unregisterSensors();
 
 		sensorsUnregistered = false;
 

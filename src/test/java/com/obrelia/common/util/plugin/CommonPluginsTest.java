@@ -263,6 +263,43 @@ public class CommonPluginsTest {
 		assertEquals(1, done[0]);
 	}
 
+	@Test
+	public void stopReceiverIsRegisteredOnceAndReleasedAtShutdown() {
+		Intent stop = new Intent("com.obrelia.TTS_INTENT");
+		TextToSpeechPlugin plugin = new TextToSpeechPlugin(app, new com.obrelia.common.util.bean.TTSDetailsBean(1f, 1f, -1, 0));
+		plugin.speakMyWord("First text", null);
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		plugin.speakMyWord("Second text", null);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(stop).size());
+		// Another plugin made meanwhile, as SingletonCommonUtil does for another context.
+		new TextToSpeechPlugin(app, new com.obrelia.common.util.bean.TTSDetailsBean(1f, 1f, -1, 0));
+		plugin.shutdownTts();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(stop).size());
+	}
+
+	@Test
+	public void aSpeechEngineThatFailsToStartIsShutDownAndReported() {
+		List<String> events = new ArrayList<>();
+		new TextToSpeechPlugin(app, new com.obrelia.common.util.bean.TTSDetailsBean(1f, 1f, -1, 0)).speakMyWord("Hello", new TtsListener() {
+			public void onTtsStarted() { events.add("started"); }
+			public void onTtsStopped() { events.add("stopped"); }
+		});
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
+		assertTrue(shadowOf(tts).isShutdown());
+		assertEquals(Collections.singletonList("stopped"), events);
+
+		new TextToSpeechFilePlugin().ttsToFile(app, "greeting", "Hello there", false, new TTSHandleListener() {
+			public void onStart() { }
+			public void onComplete() { events.add("complete"); }
+			public void terminate() { events.add("terminate"); }
+		});
+		TextToSpeech fileTts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(fileTts).getOnInitListener().onInit(TextToSpeech.ERROR);
+		assertNull(shadowOf(fileTts).getLastSynthesizeToFile());
+		assertEquals(Arrays.asList("stopped", "terminate"), events);
+	}
+
 	private View inflate(Class<? extends View> widget, AttributeSet attrs) throws Exception {
 		return LayoutInflater.from(Robolectric.buildActivity(android.app.Activity.class).setup().get()).createView(widget.getName(), null, attrs);
 	}
