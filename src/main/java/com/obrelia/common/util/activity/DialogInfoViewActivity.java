@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.obrelia.common.util.bean.DialogDetailsBean;
 import com.obrelia.notifyavatar.free.access.AppLogger;
@@ -36,7 +37,7 @@ public class DialogInfoViewActivity extends Activity {
 				Intent reply = new Intent("com.obrelia.DIALOG_INFO_INTENT");
 				reply.setPackage(getPackageName());
 				reply.putExtra("msg", details);
-				sendBroadcast(reply);
+				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(reply);
 				finish();
 			}
 		};

@@ -126,6 +126,7 @@ public class DBBackupRestorePlugin implements Constant
 		FileInputStream inputStream = null;
 		StringBuilder colBuilder = new StringBuilder();
 		StringBuilder valueBuilder = new StringBuilder();
+		int colValueStart = 0;
 		
 		try
 		{
@@ -156,6 +157,7 @@ public class DBBackupRestorePlugin implements Constant
     				{
     					colBuilder.append(quoteIdentifier(xmlPullParser.getAttributeValue(null, "name")));
     					colBuilder.append(", ");
+    					colValueStart = valueBuilder.length();
     				}
     			}
     			else if(eventId == XmlPullParser.END_TAG)
@@ -184,8 +186,10 @@ public class DBBackupRestorePlugin implements Constant
     					valueBuilder.setLength(0);
     					valueBuilder.trimToSize();
     				}
-    				else if("col".equals(currentTag))
+    				else if("col".equals(currentTag) && valueBuilder.length() == colValueStart)
     				{
+    					// An empty element gives no text event: its value is the empty string
+    					valueBuilder.append("'', ");
     				}
     			}
     			else if(eventId == XmlPullParser.TEXT)
@@ -207,6 +211,7 @@ public class DBBackupRestorePlugin implements Constant
     			}
     			eventId = xmlPullParser.next();
     		}
+            inputStream.close();
             
             int size = executeQueries.size();
             if(size != 0)
@@ -273,8 +278,8 @@ public class DBBackupRestorePlugin implements Constant
 		{
 			xmlBuilder = new XmlBuilder();
 			xmlBuilder.startDatabase(dbname);
-			dbname = "select * from sqlite_master";
-			Cursor cur = database.rawQuery(dbname, new String[] {});
+			dbname = "select * from sqlite_master where type = ?";
+			Cursor cur = database.rawQuery(dbname, new String[] {"table"});
 			if(cur.moveToFirst())
 			{
 				do
@@ -287,6 +292,7 @@ public class DBBackupRestorePlugin implements Constant
 				}
 				while(cur.moveToNext());
 			}
+			cur.close();
 			dbname = xmlBuilder.build();
 			writeXmlFile(dbname, "dbbackup.xml.xml");
 		}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.obrelia.notifyavatar.free.access.AppLogger;
 import com.obrelia.common.util.access.Constant;
@@ -53,7 +54,7 @@ public class DialogPlugin implements Constant
 				boolean positiveBtnClicked = false;
 				try
 				{
-					c.unregisterReceiver(this);
+					LocalBroadcastManager.getInstance(c).unregisterReceiver(this);
 					DialogDetailsBean obj = (DialogDetailsBean)intent.getExtras().get("msg");
 					if(dialogPosNegBtnListener != null && obj != null)
 					{
@@ -71,7 +72,7 @@ public class DialogPlugin implements Constant
 				}
 			}
 		};
-		context.registerReceiver(broadCastReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(context).registerReceiver(broadCastReceiver, intentFilter);
 	}
 	
 	/**
@@ -149,7 +150,7 @@ public class DialogPlugin implements Constant
 			{
 				try
 				{
-					c.unregisterReceiver(this);
+					LocalBroadcastManager.getInstance(c).unregisterReceiver(this);
 					DialogDetailsBean obj = (DialogDetailsBean)intent.getExtras().get("msg");
 					if(dialogOptionsBtnListener != null && obj != null)
 					{
@@ -163,7 +164,7 @@ public class DialogPlugin implements Constant
 				}
 			}
 		};
-		context.registerReceiver(broadCastReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(context).registerReceiver(broadCastReceiver, intentFilter);
 	}
 	
 	private static final void log(final String logMessage)

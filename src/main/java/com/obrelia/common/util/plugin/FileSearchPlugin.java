@@ -131,7 +131,7 @@ public class FileSearchPlugin implements Constant
 	{
 		for(String dir : excludedDirs)
 		{
-			if(file.getAbsolutePath().contains(dir))
+			if(file.getName().equals(dir))
 			{
 				return false;
 			}
@@ -150,7 +150,10 @@ public class FileSearchPlugin implements Constant
 			externalFilesDirs = ContextCompat.getExternalFilesDirs(context, null);
 			for(File internalFilesDir : externalFilesDirs)
 			{
-				storagePaths.add(internalFilesDir.getParentFile().getParentFile().getParentFile().getParentFile());
+				if(internalFilesDir != null)
+				{
+					storagePaths.add(internalFilesDir.getParentFile().getParentFile().getParentFile().getParentFile());
+				}
 			}
 		}
 		catch(Exception e)

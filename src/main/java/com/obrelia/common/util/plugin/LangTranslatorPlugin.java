@@ -39,7 +39,7 @@ public class LangTranslatorPlugin implements Constant {
             // server, such as a stand-in on this machine.
             String url = System.getProperty("mymemory.endpoint", MYMEMMORY_ENDPOINT) +
                     URLEncoder.encode(text, "UTF-8") +
-                    "!&langpair=" +
+                    "&langpair=" +
                     from +
                     "|" +
                     to;

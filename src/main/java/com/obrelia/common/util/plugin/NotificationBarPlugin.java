@@ -96,6 +96,11 @@ public class NotificationBarPlugin implements Constant {
 			secondaryNotificationManager.cancel(extraNotificationId);
 			secondaryNotificationManager.cancel(notificationId);
 		}
+
+		if(notificationManager != null) {
+			notificationManager.cancel(extraNotificationId);
+			notificationManager.cancel(notificationId);
+		}
 	}
 
 }

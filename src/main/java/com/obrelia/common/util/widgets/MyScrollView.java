@@ -37,10 +37,11 @@ public class MyScrollView extends ScrollView implements Constant {
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(final MotionEvent ev) {
+	public boolean dispatchTouchEvent(final MotionEvent ev) {
 
-		// Only DOWN and UP are tracked. The event always goes on to ScrollView, so normal
-		// intercepting is unchanged.
+		// Only DOWN and UP are tracked, here where every event of the gesture passes, also after
+		// ScrollView has taken a drag over. The event always goes on to ScrollView, so normal
+		// touch handling is unchanged.
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				touching = true;
@@ -60,7 +61,7 @@ public class MyScrollView extends ScrollView implements Constant {
 				}
 				break;
 		}
-		return super.onInterceptTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override

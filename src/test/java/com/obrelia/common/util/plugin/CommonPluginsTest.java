@@ -61,6 +61,11 @@ public class CommonPluginsTest {
 		plugin.showConfirmDialog(app, "Rate the app?", "Rate", "Yes", "Later", answers::add);
 		AlertDialog dialog = openDialog(DialogInfoViewActivity.class);
 		assertEquals("Rate the app?", shadowOf(dialog).getMessage());
+		com.obrelia.common.util.bean.DialogDetailsBean other = new com.obrelia.common.util.bean.DialogDetailsBean("Yes", "Later", null, null);
+		other.setButtonClicked("Later"); // the same action sent from outside the app's own dialog
+		app.sendBroadcast(new Intent("com.obrelia.DIALOG_INFO_INTENT").putExtra("msg", other));
+		idle();
+		assertTrue("only the dialog's own answer counts", answers.isEmpty());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		plugin.showInfoDialog(app, "Saved", "Info", "Yes", "Later", answers::add);
@@ -70,6 +75,16 @@ public class CommonPluginsTest {
 		shadowOf(openDialog(DialogOptionsListViewActivity.class)).clickOnItem(1);
 		idle();
 		assertEquals(Arrays.asList(true, false, "Rate"), answers);
+	}
+
+	@Test
+	public void notificationsShownAreAllCleared() {
+		NotificationBarPlugin plugin = new NotificationBarPlugin();
+		plugin.showNotification(app, "Avatar", "Running", android.R.drawable.star_on, DialogInfoViewActivity.class, false);
+		ShadowNotificationManager manager = shadowOf(app.getSystemService(android.app.NotificationManager.class));
+		assertEquals(1, manager.size());
+		plugin.clearNotificationAll();
+		assertEquals(0, manager.size());
 	}
 
 	/** A database with two tables of rows, closed so that its file is complete. */
@@ -118,6 +133,8 @@ public class CommonPluginsTest {
 		assertNull("no backup yet", plugin.getBackupLastModifiedDate());
 		makeDatabase("source.db", true);
 		SQLiteDatabase source = app.openOrCreateDatabase("source.db", Context.MODE_PRIVATE, null);
+		source.execSQL("create index people_name on people (name)");
+		source.execSQL("insert into calls values (3, '', 0)");
 		plugin.exportDB2XML("source.db", source);
 		File xml = new File(backupDir, "dbbackup.xml");
 		String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
@@ -163,12 +180,8 @@ public class CommonPluginsTest {
 
 	@Test
 	public void mp3FilesAreFoundByFolder() throws Exception {
-		// The plugin skips any sub-folder whose path holds "tmp", "data", "sent" and the like: made beside
-		// the test classes, or in the home folder where the checkout's path holds one of them.
+		// Made beside the test classes; the plugin skips only sub-folders named "tmp", "data", "Ringtones" and the like.
 		File base = new File(getClass().getResource("CommonPluginsTest.class").toURI()).getParentFile();
-		boolean home = base.getPath().matches(".*(data|tmp|[Rr]ingtone|Trash|[Ss]ent).*");
-		if (home)
-			base = Files.createTempDirectory(new File(System.getProperty("user.home")).toPath(), "mp3").toFile();
 		File music = new File(base, "music");
 		for (String name : new String[] {"a.mp3", "B.MP3", "notes.txt", "albums/x.mp3", "albums/y.mp3", "albums/z.mp3", "albums/cover.jpg", "Ringtones/r.mp3"})
 			write(new File(music, name));
@@ -183,8 +196,6 @@ public class CommonPluginsTest {
 		List<File> storage = plugin.getStoragePath(app);
 		assertEquals(1, storage.size());
 		assertTrue(storage.toString(), app.getExternalFilesDir(null).getPath().startsWith(storage.get(0).getPath() + "/"));
-		if (home)
-			Files.walk(base.toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
 	}
 
 	/** Stand-in for the translation service on this machine: answers every request with reply[0]. */
@@ -216,7 +227,7 @@ public class CommonPluginsTest {
 			System.setProperty("mymemory.endpoint", "http://127.0.0.1:" + server.getLocalPort() + "/get?q=");
 			LangTranslatorPlugin plugin = new LangTranslatorPlugin();
 			assertEquals("Buongiorno amico", plugin.translateMyText("en", "it", "Good morning friend"));
-			assertEquals("GET /get?q=Good+morning+friend!&langpair=en|it HTTP/1.1", requests.get(0));
+			assertEquals("GET /get?q=Good+morning+friend&langpair=en|it HTTP/1.1", requests.get(0));
 
 			for (String error : new String[] {"'XX' IS AN INVALID TARGET LANGUAGE . EXAMPLE: LANGPAIR=EN|IT",
 					"MYMEMORY WARNING: YOU USED ALL AVAILABLE FREE TRANSLATIONS FOR TODAY. NEXT AVAILABLE IN  10 HOURS", ""}) {
@@ -336,6 +347,12 @@ public class CommonPluginsTest {
 		touch(scroll, MotionEvent.ACTION_UP, 50);
 		scroll.scrollTo(0, 0); // no finger down
 		assertEquals(1, stops[0]);
+
+		touch(scroll, MotionEvent.ACTION_DOWN, 150); // a drag: the scroll view takes the gesture over
+		touch(scroll, MotionEvent.ACTION_MOVE, 100);
+		touch(scroll, MotionEvent.ACTION_MOVE, 50);
+		touch(scroll, MotionEvent.ACTION_UP, 50);
+		assertEquals(2, stops[0]);
 	}
 
 	@Test
