@@ -48,8 +48,8 @@ public class CallLogPlugin {
 			int durationColumn = callCursor.getColumnIndex(CallLog.Calls.DURATION);
 	
 			callList = new ArrayList<CallLogBean>();
-			// Every row adds one bean, so list size equals the row count; rows not matching
-			// filterFlag add a bean with no fields set.
+			// Only rows matching filterFlag add a bean, so the list holds the matching calls, newest
+			// first.
 			while (callCursor.moveToNext()) {
 				String callNumber = callCursor.getString(numberColumn);
 				String callTypeCode = callCursor.getString(typeColumn);
@@ -82,9 +82,9 @@ public class CallLogPlugin {
 					callDetails.setType(callType);
 					callDetails.setDate(dateString);
 					callDetails.setDuration(callDuration);
+					callList.add(callDetails);
 				}
 	
-				callList.add(callDetails);
 			}
 			return callList;
 		}catch(Exception e){

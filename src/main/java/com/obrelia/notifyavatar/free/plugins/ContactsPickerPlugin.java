@@ -73,7 +73,7 @@ public class ContactsPickerPlugin {
 		}
 		if (contactDetailsListener != null){
 			isSavedContact = (contactDisplayName == null)?false:true;
-			contactDetailsListener.getContactDetails(contactNumber, contactDisplayName);
+			contactDetailsListener.getContactDetails(contactDisplayName, contactNumber);
 			contactDetailsListener.isSavedContact(isSavedContact);
 		}
 		return contactNumber;

@@ -21,6 +21,8 @@ import android.view.accessibility.AccessibilityEvent;
 import com.obrelia.common.util.plugin.PhoneStatePlugin;
 import com.obrelia.notifyavatar.free.R;
 import com.obrelia.notifyavatar.free.access.Access;
+import com.obrelia.notifyavatar.free.listeners.ContactNumberListener;
+import com.obrelia.notifyavatar.free.plugins.CallLogPlugin;
 import com.obrelia.notifyavatar.free.plugins.ContactsPickerPlugin;
 import com.obrelia.notifyavatar.free.service.AccessibilityServiceMemTest;
 import com.obrelia.notifyavatar.free.service.NotificationService;
@@ -54,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneEventsTest {
 
-	/** The contacts (phone_lookup) and call log (calls: number, date, type, new; newest first) of the run. */
+	/** The contacts (phone_lookup; contact 7's phone row) and call log (calls: number, date, type, new; newest first) of the run. */
 	public static class Phone extends ContentProvider {
 		static final Map<String, String> contacts = new HashMap<>();
 		static final List<Object[]> calls = new ArrayList<>();
@@ -63,8 +65,13 @@ public class PhoneEventsTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			if (uri.getAuthority().equals("call_log")) {
-				MatrixCursor c = new MatrixCursor(new String[] {"number", "date", "type", "new"});
-				for (Object[] row : calls) c.addRow(row);
+				MatrixCursor c = new MatrixCursor(new String[] {"number", "date", "type", "new", "duration"});
+				for (Object[] row : calls) c.addRow(Arrays.copyOf(row, 5));
+				return c;
+			}
+			if (uri.getPath().equals("/data/phones")) {
+				MatrixCursor c = new MatrixCursor(projection); // display_name, number, type
+				if ("7".equals(args[0])) c.addRow(new Object[] {"Alice", "5551234", 2});
 				return c;
 			}
 			if (uri.getAuthority().startsWith("com.fsck.k9")) {
@@ -278,9 +285,17 @@ public class PhoneEventsTest {
 		missedCallInLog("5551234", 2000, "1");
 		missedCallInLog("5550003", 3000, "1");
 		assertEquals("5551234", new PhoneStatePlugin(app).getLatestMissedCall(app).getNumber());
+		// The newest call is incoming: the last missed call is the next row.
+		assertEquals("5550002", new CallLogPlugin().getLastReceivedCallLog(app, CallLogPlugin.FLAG_MISSED).getNumber());
 		ContactsPickerPlugin contacts = new ContactsPickerPlugin(app);
 		assertEquals("Alice", contacts.getContactName(app, "5551234"));
 		assertEquals(app.getString(R.string.label_unknown), contacts.getContactName(app, "5559999"));
+		List<Object> picked = new ArrayList<>();
+		contacts.getContactNumber(app, Uri.parse("content://com.android.contacts/contacts/7"), new ContactNumberListener() {
+			public void isSavedContact(boolean isSaved) { picked.add(isSaved); }
+			public void getContactDetails(String contactName, String phoneNumber) { picked.add(contactName + ": " + phoneNumber); }
+		});
+		assertEquals(Arrays.asList("Alice: 5551234", true), picked);
 	}
 
 	@Test
