@@ -196,7 +196,7 @@ public class NotificationJobTest {
 		assertEquals("Chat is not selected for notifications.", notice().toString());
 		post("com.example.mail", "Downloading the update"); // filter_text_default
 		assertEquals("Ignoring black listed notification!", notice().toString());
-		prefs.edit().putString("ignore_notification_pref", "lottery, Spam").commit();
+		prefs.edit().putString("ignore_notification_pref", "lottery, Spam, ").commit(); // the empty last entry ignores nothing
 		post("com.example.mail", "Cheap SPAM offer");
 		post("com.example.mail", "You won the lottery");
 		post("com.obrelia.other", "From the app's own family");

@@ -260,7 +260,7 @@ public class NotificationHandlerPlugin implements Constants{
 							ignoredText = ignoredText.replaceAll("^ ", "");
 							ignoredText = ignoredText.replaceAll(" $", "");
 							log("ignored trim text: " + ignoredText);
-							if (ttsText.contains(ignoredText)) {
+							if (ignoredText.length() > 0 && ttsText.contains(ignoredText)) {
 								isIgnored = true;
 								break;
 							}
