@@ -3,6 +3,7 @@ package com.obrelia.notifyavatar.free;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import com.obrelia.notifyavatar.free.access.Access;
 import com.obrelia.notifyavatar.free.access.AccessGlobal;
+import com.obrelia.notifyavatar.free.access.Properties;
+import com.obrelia.notifyavatar.free.bean.AvatarPropertiesBean;
 import com.obrelia.notifyavatar.free.listeners.InfoDialogListener;
 import com.obrelia.notifyavatar.free.util.SingletonUtility;
 import com.obrelia.notifyavatar.free.view.DependencyResolverTtsDataView;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -120,6 +125,24 @@ public class UnstartedScreensTest {
 		touch(a);
 		assertTrue(a.isFinishing());
 		assertTrue(shadowOf(tts).isShutdown());
+	}
+
+	@Test
+	public void avatarInfoKeepsTheWholeTextOfTheManifest() throws Exception {
+		File manifest = new File(Properties.AVATARS_SDCARD_FILE_PATH, Properties.AVATARS_MANIFEST_FILE_NAME);
+		manifest.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(manifest)) {
+			// The parser hands the name's text over in pieces, split at the entity.
+			w.write("<avatars><avatar><name>Tom &amp; Jerry</name><folder_name>tom</folder_name><file_count>12</file_count></avatar></avatars>");
+		}
+		try {
+			app.getSharedPreferences("obrelia_notify_preferences", Context.MODE_PRIVATE).edit().putString("active_avatar_name", "tom").commit();
+			AvatarPropertiesBean avatar = SingletonUtility.getUtilityInstance().getActiveAvatarInfo(app);
+			assertEquals("Tom & Jerry", avatar.getAvatarName());
+			assertEquals(12, avatar.getTotalFilesCount());
+		} finally {
+			manifest.delete();
+		}
 	}
 
 	@Test

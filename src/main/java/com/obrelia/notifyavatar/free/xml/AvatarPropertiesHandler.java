@@ -34,6 +34,7 @@ public class AvatarPropertiesHandler extends DefaultHandler {
 	private boolean inAngryEnd = false;
 	private boolean inFinishBegin = false;
 	private boolean inFinishEnd = false;
+	private final StringBuilder text = new StringBuilder();
 	String logTag=null;
 
 	/**
@@ -63,6 +64,7 @@ public class AvatarPropertiesHandler extends DefaultHandler {
 	@Override
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) {
 		
+		text.setLength(0);
 		try {
 			// Matching uses localName, so element names only match when the parser supplies local
 			// names.
@@ -172,46 +174,48 @@ public class AvatarPropertiesHandler extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length) {
 		try {
-		// Only the first true flag in this chain receives the text. Text arriving with no flag set
-		// is dropped.
+		// The parser may split an element's text into several calls, so each call stores all the
+		// text since the element's start tag. Only the first true flag in this chain receives the
+		// text. Text arriving with no flag set is dropped.
+		text.append(ch, start, length);
 		if(inName){
-			currentAvatar.setAvatarName(new String(ch, start, length));
+			currentAvatar.setAvatarName(text.toString());
 		}
 		else if(inFileName){
-			currentAvatar.setAvatarFileName(new String(ch, start, length));
+			currentAvatar.setAvatarFileName(text.toString());
 		}
 		 else if (inFolderName) {
-			currentAvatar.setAvatarFolderName(new String(ch, start, length));
+			currentAvatar.setAvatarFolderName(text.toString());
 		} 
 		 else if (inFileType) {
-			currentAvatar.setFileType(new String(ch, start, length));
+			currentAvatar.setFileType(text.toString());
 		}
 		 else if (inVersion) {
 			// Non-numeric text throws NumberFormatException, which is caught below. The field then
 			// keeps its previous value.
-			currentAvatar.setVersion(Integer.parseInt(new String(ch, start, length)));
+			currentAvatar.setVersion(Integer.parseInt(text.toString()));
 		} else if (inFileCount) {
-			currentAvatar.setTotalFilesCount(Integer.parseInt(new String(ch, start, length)));
+			currentAvatar.setTotalFilesCount(Integer.parseInt(text.toString()));
 		} else if (inWidth) {
-			currentAvatar.setAvatarWidth(Integer.parseInt(new String(ch, start, length)));
+			currentAvatar.setAvatarWidth(Integer.parseInt(text.toString()));
 		} else if (inHeight) {
-			currentAvatar.setAvatarHeight(Integer.parseInt(new String(ch, start, length)));
+			currentAvatar.setAvatarHeight(Integer.parseInt(text.toString()));
 		} else if (inIdleBegin) {
-			currentAvatar.setAvatarSequenceIdleBegin(Integer.parseInt(new String(ch, start, length)));
+			currentAvatar.setAvatarSequenceIdleBegin(Integer.parseInt(text.toString()));
 		} else if (inIdleEnd) {
-			currentAvatar.setAvatarSequenceIdleEnd(Integer.parseInt(new String(ch, start, length)));
+			currentAvatar.setAvatarSequenceIdleEnd(Integer.parseInt(text.toString()));
 		} else if (inSpeechBegin) {
-			currentAvatar.setAvatarSequenceSpeechBegin(Integer.parseInt(new String(ch, start, length)));
+			currentAvatar.setAvatarSequenceSpeechBegin(Integer.parseInt(text.toString()));
 		} else if (inSpeechEnd) {
-			currentAvatar.setAvatarSequenceSpeechEnd(Integer.parseInt(new String(ch, start, length)));
+			currentAvatar.setAvatarSequenceSpeechEnd(Integer.parseInt(text.toString()));
 		} else if (inAngryBegin) {
-			currentAvatar.setAvatarSequenceAngryBegin(Integer.parseInt(new String(ch, start, length)));
+			currentAvatar.setAvatarSequenceAngryBegin(Integer.parseInt(text.toString()));
 		} else if (inAngryEnd) {
-			currentAvatar.setAvatarSequenceAngryEnd(Integer.parseInt(new String(ch, start, length)));
+			currentAvatar.setAvatarSequenceAngryEnd(Integer.parseInt(text.toString()));
 		} else if (inFinishBegin) {
-			currentAvatar.setAvatarSequenceFinishBegin(Integer.parseInt(new String(ch, start, length)));
+			currentAvatar.setAvatarSequenceFinishBegin(Integer.parseInt(text.toString()));
 		} else if (inFinishEnd) {
-			currentAvatar.setAvatarSequenceFinishEnd(Integer.parseInt(new String(ch, start, length)));
+			currentAvatar.setAvatarSequenceFinishEnd(Integer.parseInt(text.toString()));
 		}
 		} catch (Exception e) {
 			e.printStackTrace();
