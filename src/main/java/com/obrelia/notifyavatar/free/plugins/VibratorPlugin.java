@@ -33,8 +33,8 @@ public class VibratorPlugin {
 	public void vibrate(long[] pattern) {
 		AppLogger.log(VibratorPlugin.class.getName(), "virating ms: " + pattern);
 		if (vibrator != null) {
-			// Repeat index 1 restarts the pattern at its second element until it is cancelled.
-			vibrator.vibrate(pattern, 1);
+			// Repeat index -1 plays the pattern once.
+			vibrator.vibrate(pattern, -1);
 		}
 	}
 
