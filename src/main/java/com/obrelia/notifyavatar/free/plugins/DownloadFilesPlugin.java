@@ -188,7 +188,7 @@ public class DownloadFilesPlugin {
 
 	class AvatarDownloadThread extends Thread {
 
-		private boolean cancelRequested = false;
+		private volatile boolean cancelRequested = false;
 		
 		private Context context;
 		private String baseUrl;
@@ -232,8 +232,8 @@ public class DownloadFilesPlugin {
 				
 				int i = countSavedFiles( getAvatarsBasePath() + folderName );
 				
-				// resume after the files already saved
-				int loopStartCount = i + 1;
+				// resume at the last saved file, which a broken off write may have left cut short
+				int loopStartCount = Math.max( i, 1 );
 				
 				log( "sequence: " + loopStartCount + ", maxFileCount: " + maxFileCount );
 				
@@ -246,7 +246,13 @@ public class DownloadFilesPlugin {
 					String folder			= folderName;
 					String saveFileName 	= fileName + i + fileType + ".avt";				
 									
-					writeFileToSdCard( mp3Stream, folder, saveFileName );
+					try {
+						writeFileToSdCard( mp3Stream, folder, saveFileName );
+					} finally {
+						if( mp3Stream != null ) {
+							mp3Stream.close();
+						}
+					}
 					
 					uiHandler.sendEmptyMessage(0);
 					
@@ -583,8 +589,14 @@ public class DownloadFilesPlugin {
 				
 			fileConnection 			= (HttpURLConnection) url.openConnection();	
 			fileConnection.setRequestMethod("GET");
-			fileConnection.setDoOutput(true);
+			fileConnection.setDoOutput(false);
 			fileConnection.connect();
+			
+			// no file at this index: the end of the files
+			if( fileConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND ) {
+				fileConnection.disconnect();
+				return null;
+			}
 			
 			mp3Stream = fileConnection.getInputStream();
 			
@@ -606,14 +618,16 @@ public class DownloadFilesPlugin {
 			
 			FileOutputStream fos 			=	new FileOutputStream(new File(PROJECT_FOLDER));	
 			
-			byte[] buf = new byte[1024];
-	        int len;
-	        while( (len=fileStream.read(buf)) > 0 ) {
-	        	
-	        	fos.write(buf,0,len);
-	        }
-	        
-	        fos.close();
+			try {
+				byte[] buf = new byte[1024];
+		        int len;
+		        while( (len=fileStream.read(buf)) > 0 ) {
+		        	
+		        	fos.write(buf,0,len);
+		        }
+			} finally {
+		        fos.close();
+			}
 	        return;
 		}
 		
@@ -633,14 +647,16 @@ public class DownloadFilesPlugin {
 			
 			FileOutputStream fos 			=	new FileOutputStream(new File(PROJECT_FOLDER));
 			
-			byte[] buf = new byte[1024];
-	        int len;
-	        while( (len=mp3Stream.read(buf)) > 0 ) {
-	        	
-	        	fos.write(buf,0,len);
-	        }
-	        
-	        fos.close();
+			try {
+				byte[] buf = new byte[1024];
+		        int len;
+		        while( (len=mp3Stream.read(buf)) > 0 ) {
+		        	
+		        	fos.write(buf,0,len);
+		        }
+			} finally {
+		        fos.close();
+			}
 	        return;
 		}
 		
@@ -670,7 +686,8 @@ public class DownloadFilesPlugin {
 		
 			if( file.exists() ){					
 					
-				savedFileCount = file.listFiles().length;
+				// the avatar icon, kept by a replace, is no downloaded file
+				savedFileCount = file.listFiles().length - ( new File( file, AVATAR_ICON_NAME ).exists() ? 1 : 0 );
 				
 				
 			} else {
