@@ -152,6 +152,14 @@ public class TextToSpeechFilePlugin implements TextToSpeech.OnInitListener, Text
 					mp.start();
 				}
 			});
+	        // the player is released once the file has played
+	        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+					if (mediaPlayer == mp) mediaPlayer = null;
+				}
+			});
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	    }

@@ -23,6 +23,7 @@ import com.obrelia.notifyavatar.free.view.DependencyResolverTtsDataView;
 
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 public class TextToSpeechPlugin extends BaseActivity implements TextToSpeech.OnInitListener, TextToSpeech.OnUtteranceCompletedListener, SensorEventListener{
 
@@ -115,7 +116,7 @@ public TextToSpeechPlugin(Context context){
 	 * Speaks the given text, or the last stored text if it is null.
 	 * @return true if speech was started, false if TTS was already speaking
 	 */
-public boolean speakMyWord(String tts, TtsListener ttsListener) {
+public synchronized boolean speakMyWord(String tts, TtsListener ttsListener) {
 	
 	// A null text speaks the last stored text again.
 	if(tts!=null)
@@ -366,12 +367,12 @@ private void speak(HashMap<String, String> task, String ttsText) {
 				
 			String notifyPrefix = getsettingsPreferencesInstances().getPrefixText();
 
-			// Prefixes of one character or less after trimming are kept. replaceFirst reads
-			// notifyPrefix as a regular expression. Only the notification text loses the prefix,
-			// and the spoken text keeps it.
+			// Prefixes of one character or less after trimming are kept. The prefix is quoted, so
+			// replaceFirst matches it as plain text, with the ". " the queue put after it. Only the
+			// notification text loses the prefix, and the spoken text keeps it.
 			if(notifyPrefix!=null&&notifyPrefix.trim().length()>1){
 			
-				SingletonUtility.getNotificationPluginInstance(mContext).notify(ttsText.replaceFirst(notifyPrefix+",", ""));	
+				SingletonUtility.getNotificationPluginInstance(mContext).notify(ttsText.replaceFirst(Pattern.quote(notifyPrefix+". "), ""));	
 				
 			}else{
 			
@@ -472,10 +473,11 @@ private void resetVolume(){
 }
 
 /**
- * callback invoked when Tts has completed broadcasting the message.
+ * callback invoked when Tts has completed broadcasting the message. It runs on the engine's thread,
+ * so it waits for a speakMyWord in progress on the main thread before clearing the engine.
  */
 @Override
-public void onUtteranceCompleted(String utteranceId) {
+public synchronized void onUtteranceCompleted(String utteranceId) {
 	
 	log("TTS onUtteranceCompleted: "+utteranceId);
 	shutdownTts();	
