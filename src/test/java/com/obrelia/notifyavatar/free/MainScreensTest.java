@@ -16,6 +16,7 @@ import android.widget.*;
 
 import com.obrelia.notifyavatar.free.service.NotificationAccessService;
 import com.obrelia.notifyavatar.free.service.NotificationService;
+import com.obrelia.notifyavatar.free.util.Converter;
 import com.obrelia.notifyavatar.free.util.SingletonUtility;
 import com.obrelia.notifyavatar.free.view.DonotDisturbView;
 
@@ -237,6 +238,7 @@ public class MainScreensTest {
 		v.finish();
 		assertEquals("9:30", prefs.getString("donot_disturb_time_from_pref", null));
 		assertEquals("17:5", prefs.getString("donot_disturb_time_to_pref", null));
+		assertEquals(30, new Converter().getMinuteFromTimeFormat(7.30f)); // half past seven as hour.minute
 
 		TimeZone zone = TimeZone.getDefault();
 		try {
@@ -245,6 +247,9 @@ public class MainScreensTest {
 			// Over midnight, and an afternoon window seen in the morning.
 			assertTrue(dndWindow(22, 7, 3));
 			assertFalse(dndWindow(22, 7, 8));
+			assertTrue(dndWindow(22, 13, 23));
+			assertTrue(dndWindow(11, 2, 23));
+			assertFalse(dndWindow(11, 2, 10));
 			assertFalse(dndWindow(13, 15, 10));
 			assertTrue(dndWindow(13, 15, 14));
 		} finally {

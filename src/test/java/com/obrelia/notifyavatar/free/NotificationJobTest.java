@@ -141,6 +141,9 @@ public class NotificationJobTest {
 		assertTrue(shadowOf(tts).isShutdown());
 		assertEquals("volume restored", 3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals("Mail Meeting moved", notice().toString());
+		// The history clear still queued when the app's objects are destroyed goes with them.
+		SingletonUtility.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
 	}
 
 	@Test

@@ -122,8 +122,9 @@ public class Converter{
 		
 		try
 		{
+			// The text drops a trailing zero (7.30f gives "7.3"), so the minute is read as two digits.
 			String []str  = String.valueOf(time).split("\\.");
-			minute = Integer.parseInt(str[1]);
+			minute = Integer.parseInt((str[1] + "0").substring(0, 2));
 		}catch(Exception e)
 		{
 			logMessage("# Exception occurs on getting minute from time: "+e);

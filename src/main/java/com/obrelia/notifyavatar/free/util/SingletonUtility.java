@@ -181,7 +181,8 @@ public class SingletonUtility implements Constant {
 	{
 		try
 		{
-			sensorManager.unregisterListener(proximityListener);
+			if(sensorManager != null)
+				sensorManager.unregisterListener(proximityListener);
 			
 			// make the sensor objects null for reference purposes
 			if(sensorManager != null || proximitySensor != null)

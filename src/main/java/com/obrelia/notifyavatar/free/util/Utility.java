@@ -254,7 +254,9 @@ public class Utility implements Constants {
 		lastSpokenText = null;
 		audioManager = null;
 		// clearHistoryHandler, appContext and timerHandler are null after this, so the instance
-		// must not be used again. Messages already posted are not removed.
+		// must not be used again. Messages already posted are removed first.
+		if (clearHistoryHandler != null)
+			clearHistoryHandler.removeCallbacksAndMessages(null);
 		clearHistoryHandler = null;
 	}
 
@@ -302,7 +304,15 @@ public class Utility implements Constants {
 				mp.setAudioStreamType(AudioManager.STREAM_SYSTEM);
 				mp.setLooping(false);
 				mp.prepare();
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
+			} else {
+				mp.release();
 			}
 
 		} catch (Exception e) {
@@ -871,7 +881,7 @@ public class Utility implements Constants {
 				if (service.service.getClassName().contains(serviceName)) {
 					logDebug("### Killing running service: " + serviceName);
 
-					activityManager.killBackgroundProcesses(serviceName);
+					activityManager.killBackgroundProcesses(service.service.getPackageName());
 
 					break;
 
@@ -1194,7 +1204,7 @@ public class Utility implements Constants {
 					+ classToKill.getName());
 
 			if (className.equals(classToKill.getName())) {
-				am.killBackgroundProcesses(className);
+				am.killBackgroundProcesses(runningTask.baseActivity.getPackageName());
 				logDebug("killing activity: " + className);
 				break;
 			}
@@ -1223,7 +1233,7 @@ public class Utility implements Constants {
 					+ classNameToKill);
 
 			if (className.equals(classNameToKill)) {
-				am.killBackgroundProcesses(className);
+				am.killBackgroundProcesses(runningTask.baseActivity.getPackageName());
 				logDebug("killing activity: " + className);
 				break;
 			}
@@ -1373,6 +1383,7 @@ public class Utility implements Constants {
 						
 					}catch(Exception e){
 						e.printStackTrace();
+						tts.shutdown();
 					}finally{
 						// propertyLoaded fires once per call: here after init, or in the catches
 						// below when construction throws.
@@ -1667,17 +1678,17 @@ public class Utility implements Constants {
 	 */
 	private boolean isTimeBetween(int FromHour,int FromMinit,int ToHour,int ToMinit){
 		// Returns true when the current minute is strictly after the start and at or before the
-		// end. When either hour is above 12, the range may cross midnight, so the start or the end
-		// is moved by one day before comparing.
+		// end. When the start is later in the day than the end, the range crosses midnight, so the
+		// start or the end is moved by one day before comparing.
 		boolean isfallinGiventime=false;
 		try{
 			boolean if12HourFormateRequest=false;
 
-			if(FromHour>12){
+			if(FromHour>ToHour){
 				if12HourFormateRequest=true;
 			}
 
-			if(ToHour>12){
+			if(FromHour==ToHour && FromMinit>ToMinit){
 				if12HourFormateRequest=true;
 			}
 
@@ -1700,19 +1711,18 @@ public class Utility implements Constants {
 			String toDate=cuDate;
 
 			if(if12HourFormateRequest){
-				// Before noon, with a start after 12 and an earlier end hour (a range over
-				// midnight), the start is taken from yesterday. For a
+				// At or before the end, the start is taken from yesterday. For a
 				// 22:00 to 07:00 range checked at 03:00, it compares against yesterday 22:00 and
-				// today 07:00 and returns true. When the current hour is exactly 12, neither
-				// branch shifts a date.
-				if(date.getHours()<12 && FromHour>12 && ToHour<FromHour){
+				// today 07:00 and returns true. After the start, the end is taken from tomorrow,
+				// and between the end and the start neither date is shifted.
+				if(date.getHours()*60+date.getMinutes()<=ToHour*60+ToMinit){
 					cal.add(Calendar.DAY_OF_MONTH, -1); 
 					Date dt = cal.getTime();
 					SimpleDateFormat simpdt = new SimpleDateFormat("dd/MM/yyyy");
 					FromDate=simpdt.format(dt);
 
-				}else if(date.getHours()>12 && FromHour>12){
-					if(date.getHours()>12 && ToHour>12){
+				}else{
+					if(date.getHours()*60+date.getMinutes()<=FromHour*60+FromMinit){
 
 					}else{
 						cal.add(Calendar.DAY_OF_MONTH, 1); 
