@@ -39,13 +39,14 @@ public class EmailReceiver extends BaseReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
+		Cursor inboxCursor = null;
 		try
 		{
 			log("mail- K9-Mail received");
 			// Queries through the context stored at registration, not the one passed in, so
 			// registerEmailK9ChangeListener must run first. Only the first row of the result is
 			// read.
-			Cursor inboxCursor = this.context.getContentResolver().query(k9Uri, inboxColumns, null, null, null);
+			inboxCursor = this.context.getContentResolver().query(k9Uri, inboxColumns, null, null, null);
 			inboxCursor.moveToFirst();
 			String subject = inboxCursor.getString(inboxCursor.getColumnIndex("subject"));
 			String preview = inboxCursor.getString(inboxCursor.getColumnIndex("preview"));
@@ -72,6 +73,11 @@ public class EmailReceiver extends BaseReceiver
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (inboxCursor != null)
+				inboxCursor.close();
 		}
 
 	}

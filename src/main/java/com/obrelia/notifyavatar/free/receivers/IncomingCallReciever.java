@@ -42,6 +42,7 @@ public class IncomingCallReciever extends BroadcastReceiver implements Constant
 	private static boolean callIdle;
 	private static boolean callerNameSpoken;
 	private static boolean appEnabled;
+	private static PhoneStateListener registeredListener;
 	private Intent intent;
 	
 	boolean missedCallCheckPending = false;
@@ -56,9 +57,13 @@ public class IncomingCallReciever extends BroadcastReceiver implements Constant
 		this.intent = intent;
 		
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
-	    // Every broadcast registers this instance's listener. Shared call state lives in the
-	    // static flags and Access.isCallInProgress.
-	    tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+	    // The first broadcast registers its instance's listener, which then follows every later
+	    // call. Shared call state lives in the static flags and Access.isCallInProgress.
+	    if (registeredListener == null)
+	    {
+	    	registeredListener = phoneStateListener;
+	    	tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+	    }
     }
     
 	
@@ -275,7 +280,8 @@ public class IncomingCallReciever extends BroadcastReceiver implements Constant
 			return;
 		}
 		
-		getUtilityInstance().speakWord(context.getApplicationContext(), "You have a call", false);
+		getUtilityInstance().speakWord(context.getApplicationContext(),
+				callerName != null ? "You have a call from " + callerName : "You have a call", false);
 		eventHandler.sendEmptyMessageDelayed(0, 5000);
 	}
 	
@@ -313,13 +319,14 @@ public class IncomingCallReciever extends BroadcastReceiver implements Constant
 			
 			// The timer thread only posts to the handler, so lookForMissedCall runs on the
 			// handler's thread.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			
 			timer.schedule(new TimerTask() 
 			{
 				@Override
 				public void run() {
 					handler.sendEmptyMessage(0);
+					timer.cancel();
 				}
 			}, 10000);   
 		}   

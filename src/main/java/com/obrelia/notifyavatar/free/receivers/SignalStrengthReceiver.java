@@ -68,7 +68,7 @@ public class SignalStrengthReceiver extends PhoneStateListener {
 			}		
 		};
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 
 		timer.schedule(new TimerTask() 
 		{
@@ -76,6 +76,7 @@ public class SignalStrengthReceiver extends PhoneStateListener {
 			public void run() 
 			{
 				handler.sendEmptyMessage(0);
+				timer.cancel();
 			}
 		}, 30 * 1000);   
 	}
@@ -99,7 +100,7 @@ public class SignalStrengthReceiver extends PhoneStateListener {
 			}		
 		};
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 
 		timer.schedule(new TimerTask() 
 		{
@@ -107,6 +108,7 @@ public class SignalStrengthReceiver extends PhoneStateListener {
 			public void run() 
 			{
 				handler.sendEmptyMessage(0);
+				timer.cancel();
 			}
 		}, 30 * 1000);   
 	}

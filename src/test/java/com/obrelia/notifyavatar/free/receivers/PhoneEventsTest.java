@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -61,6 +62,7 @@ public class PhoneEventsTest {
 		static final Map<String, String> contacts = new HashMap<>();
 		static final List<Object[]> calls = new ArrayList<>();
 		static Object[] mail;
+		static Cursor mailCursor;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -77,7 +79,7 @@ public class PhoneEventsTest {
 			if (uri.getAuthority().startsWith("com.fsck.k9")) {
 				MatrixCursor c = new MatrixCursor(new String[] {"subject", "preview"});
 				c.addRow(mail);
-				return c;
+				return mailCursor = c;
 			}
 			MatrixCursor c = new MatrixCursor(projection);
 			String name = contacts.get(uri.getLastPathSegment());
@@ -100,6 +102,7 @@ public class PhoneEventsTest {
 		setStatic(SingletonUtility.class, "utilityInstance", null);
 		setStatic(SingletonUtility.class, "settingsPreferences", null);
 		setStatic(IncomingCallReciever.class, "callerNameSpoken", false);
+		setStatic(IncomingCallReciever.class, "registeredListener", null);
 		Access.isCallInProgress = false;
 		Robolectric.setupContentProvider(Phone.class, "com.android.contacts");
 		Robolectric.setupContentProvider(Phone.class, "call_log");
@@ -186,7 +189,7 @@ public class PhoneEventsTest {
 		phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
 	}
 
-	private static final String CALL = "You have a call";
+	private static final String CALL = "You have a call from Alice";
 
 	private int count(String text) {
 		return Collections.frequency(spoken(), text);
@@ -207,6 +210,8 @@ public class PhoneEventsTest {
 	@Test
 	public void ringingCallIsAnnouncedUntilAnswered() throws Exception {
 		ring("5551234", true);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		PhoneStateListener listener = shadowOf(tm).getListener();
 		Intent stop = shadowOf(app).getBroadcastIntents().get(1);
 		assertEquals("com.obrelia.TTS_INTENT", stop.getAction());
 		assertTrue(stop.getBooleanExtra("Stop", false));
@@ -217,6 +222,9 @@ public class PhoneEventsTest {
 		idle(20);
 		assertEquals(2, count(CALL));
 		hangUp();
+		// The fresh receiver that Android makes for each broadcast adds no second listener.
+		new IncomingCallReciever().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		assertSame(listener, shadowOf(tm).getListener());
 	}
 
 	@Test
@@ -343,6 +351,7 @@ public class PhoneEventsTest {
 		app.sendBroadcast(mail);
 		idle(0);
 		assertEquals(Arrays.asList("Hi: See you", "Re: Hi: Fine"), mails);
+		assertTrue(Phone.mailCursor.isClosed());
 
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		SignalStrengthReceiver signal = new SignalStrengthReceiver().registerSignalStrengthListener(app, null);
