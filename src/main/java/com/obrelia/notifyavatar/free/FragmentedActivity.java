@@ -868,8 +868,8 @@ public class FragmentedActivity extends BaseFragmentActivity {
 				TextView installed_app_package_tv = (TextView) viewPage.findViewById(R.id.installed_app_package_tv);
 				
 				String pkgName = appInfo.packageName;
-				// The name is cut to 35 characters for display and for the checked-state match.
-				// The click handler still passes the full appInfo.packageName.
+				// The name is cut to 35 characters for display only. The checked-state match and the
+				// click handler use the full appInfo.packageName.
 				if(pkgName != null && pkgName.length()>35 )
 					pkgName = pkgName.substring(0,35);
 				installed_app_package_tv.setText(pkgName);
@@ -881,7 +881,7 @@ public class FragmentedActivity extends BaseFragmentActivity {
 					e.printStackTrace();
 				}		
 
-				if( existingPackageList != null && existingPackageList.contains(pkgName) )
+				if( existingPackageList != null && ("," + existingPackageList + ",").contains("," + appInfo.packageName + ",") )
 					installed_app_selected_cb.setChecked(true);
 				
 				viewPage.setOnClickListener( new OnClickListener() {

@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 		// Replace the ViewPager's scroller to slow down page transitions
 		try {
 			Field mScroller;                
-			mScroller = ViewPager.class.getDeclaredField("m");
+			mScroller = ViewPager.class.getDeclaredField("mScroller");
 			mScroller.setAccessible(true);
 			 
 			Interpolator sInterpolator = new DecelerateInterpolator();
@@ -451,8 +451,9 @@ public class MainActivity extends BaseActivity implements ActivityRule {
     public void onDestroy() {
 		super.onDestroy();
 		
-		// Clears the listener lists so fragments are no longer called after the activity is gone,
-		// then drops the pager and adapter.
+		// Drops pending page moves, then clears the listener lists so fragments are no longer
+		// called after the activity is gone, then drops the pager and adapter.
+		handle.removeCallbacksAndMessages(null);
 		cleanObjects();
     }
 

@@ -74,8 +74,8 @@ public class NotificationPreferences extends PreferenceActivity
 		System.out.println("created!!!!");
 		addPreferencesFromResource(R.xml.obrelia_notify_preferences);
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		// Only the legacy path registers here. On API 11 and above the fragment registers in
-		// onResume and unregisters in onPause.
+		// Only the legacy path registers here, and onDestroy unregisters. On API 11 and above the
+		// fragment registers in onResume and unregisters in onPause.
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
 		Preference downloadPrefBtn = (Preference)findPreference("download_voice_pref");
@@ -228,6 +228,13 @@ public class NotificationPreferences extends PreferenceActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (sharedPreferences != null)
+			sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
 		// Reached only on the legacy path, where the activity registered itself as listener.
@@ -308,9 +315,7 @@ public class NotificationPreferences extends PreferenceActivity
 			if(tag == null) {
 				tag = MyPreferenceFragment.class.getName();
 			}
-			else { 
-				AppLogger.log(tag, message);
-			}
+			AppLogger.log(tag, message);
 		}
 	}
 }

@@ -285,8 +285,8 @@ public class MainScreensTest {
 		return null;
 	}
 
-	private String selected() {
-		return prefs.getString("monitor_specific_app_notify_pref", "");
+	private List<String> selected() {
+		return Arrays.asList(prefs.getString("monitor_specific_app_notify_pref", "").split(","));
 	}
 
 	@Test
@@ -313,6 +313,9 @@ public class MainScreensTest {
 		assertTrue(prefs.getBoolean("all_notifications_pref", false));
 		assertEquals(View.INVISIBLE, rows.getVisibility());
 
+		// A selected app whose name holds alpha's whole name: alpha is neither shown as chosen nor
+		// confused with it when added and removed.
+		prefs.edit().putString("monitor_specific_app_notify_pref", "com.example.alphabet").commit();
 		MainActivity m = splash();
 		((ViewPager) m.findViewById(R.id.container)).setCurrentItem(3);
 		idle(2);
@@ -324,12 +327,14 @@ public class MainScreensTest {
 			idle(1);
 		}
 		assertNull(row(list, "com.example.hidden"));
+		assertFalse(((com.rey.material.widget.Switch) row(list, "com.example.alpha").findViewById(R.id.installed_app_selected_sw)).isChecked());
 		for (String pkg : apps) {
 			tap(row(list, pkg).findViewById(R.id.installed_app_selected_sw), 0.5f);
 			assertTrue(selected().contains(pkg));
 			tap(row(list, pkg).findViewById(R.id.installed_app_selected_sw), 0.5f);
 			assertFalse(selected().contains(pkg));
 		}
+		assertEquals(Arrays.asList("com.example.alphabet"), selected());
 	}
 
 	private static int border(Activity a, int id) {
@@ -404,6 +409,9 @@ public class MainScreensTest {
 		MainActivity again = splash();
 		click(again, R.id.exit_icon_fab);
 		assertTrue(again.isFinishing());
+		// Closed within 1.5 s of opening, before its delayed move to the home page.
+		Robolectric.buildActivity(MainActivity.class).setup().destroy();
+		idle(2);
 
 		FragmentedActivity f = launcher();
 		click(f, R.id.exit_ll);

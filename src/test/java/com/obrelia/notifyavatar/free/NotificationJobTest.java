@@ -197,6 +197,7 @@ public class NotificationJobTest {
 	public void filtersKeepNotificationsSilent() {
 		post("com.example.chat", "From an app not selected");
 		assertEquals("Chat is not selected for notifications.", notice().toString());
+		post("com.example.mai", "From an app whose name is a part of the selected one");
 		post("com.example.mail", "Downloading the update"); // filter_text_default
 		assertEquals("Ignoring black listed notification!", notice().toString());
 		prefs.edit().putString("ignore_notification_pref", "lottery, Spam, ").commit(); // the empty last entry ignores nothing

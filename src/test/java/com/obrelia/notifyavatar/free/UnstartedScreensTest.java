@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
@@ -25,6 +27,7 @@ import com.obrelia.notifyavatar.free.bean.AvatarPropertiesBean;
 import com.obrelia.notifyavatar.free.listeners.InfoDialogListener;
 import com.obrelia.notifyavatar.free.util.SingletonUtility;
 import com.obrelia.notifyavatar.free.view.DependencyResolverTtsDataView;
+import com.obrelia.notifyavatar.free.view.DialogView;
 import com.obrelia.notifyavatar.free.view.InstalledAppsListView;
 
 import org.junit.Before;
@@ -160,6 +163,7 @@ public class UnstartedScreensTest {
 			assertTrue(a.isFinishing());
 		}
 		assertEquals("[ok, cancel]", pressed.toString());
+		new DialogView().updateShowContactPickerDialog("Ann", "555 0100");	// no picker shown: nothing to fill
 	}
 
 	@Test
@@ -214,19 +218,32 @@ public class UnstartedScreensTest {
 		mms.applicationInfo.packageName = mms.packageName;
 		mms.applicationInfo.nonLocalizedLabel = "Messaging";
 		shadowOf(app.getPackageManager()).installPackage(mms);
+		PackageInfo mm = new PackageInfo();	// its name is a part of the selected com.android.mms
+		mm.packageName = "com.android.mm";
+		mm.applicationInfo = new ApplicationInfo();
+		mm.applicationInfo.packageName = mm.packageName;
+		shadowOf(app.getPackageManager()).installPackage(mm);
+		ComponentName mmMain = new ComponentName(mm.packageName, mm.packageName + ".Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(mmMain);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(mmMain, launcher);
 		LinearLayout rows = start(InstalledAppsListView.class).findViewById(R.id.ll_installed_app_view);
-		CheckBox[] box = new CheckBox[2];	// the rows of mms and of this app
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());	// "Loading..." closes once the rows are built
+		CheckBox[] box = new CheckBox[3];	// the rows of mms, of this app and of mm
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			View row = rows.getChildAt(i);
 			String pkg = ((TextView) row.findViewById(R.id.installed_app_package_tv)).getText().toString();
+			if (pkg.equals(mm.packageName)) box[2] = row.findViewById(R.id.installed_app_selected_cb);
 			if (pkg.equals(mms.packageName) || pkg.equals(app.getPackageName())) {
 				box[pkg.equals(mms.packageName) ? 0 : 1] = row.findViewById(R.id.installed_app_selected_cb);
 				row.performClick();
 			}
 		}
-		// mms, chosen by default, is dropped; this app is added.
+		// mms, chosen by default, is dropped; this app is added; mm, never chosen, is not checked.
 		assertFalse(box[0].isChecked());
 		assertTrue(box[1].isChecked());
+		assertFalse(box[2].isChecked());
 		assertEquals("com.android.phone,com.google.android.gm," + app.getPackageName(),
 				SingletonUtility.getsettingsPreferencesInstances(app).getSpecificNotifyPackages());
 	}

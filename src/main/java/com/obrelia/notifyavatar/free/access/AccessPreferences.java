@@ -566,7 +566,7 @@ public class AccessPreferences implements Constants {
 
 	/**
 	 * Maintains a comma-separated package list under monitor_specific_app_notify_pref. Membership
-	 * is tested by substring on the joined text, not entry by entry. Example with stored "a,b,c":
+	 * is tested entry by entry, so "a" does not match "ab". Example with stored "a,b,c":
 	 * removing "b" matches ",b" and leaves "a,c"; removing "a" falls through to "a," and leaves
 	 * "b,c"; adding "d" gives "a,b,c,d". Removing the only entry "a" stores an empty string.
 	 */
@@ -582,20 +582,20 @@ public class AccessPreferences implements Constants {
 
 			if (existingPackages != null) {
 				if (isRemoveFromList) {
-					if (existingPackages.contains("," + pkgName)) {
+					if ((existingPackages + ",").contains("," + pkgName + ",")) {
 						log("removing package from list with comma prefix: " + pkgName);
-						pkgName = existingPackages.replace("," + pkgName, "");
-					} else if (existingPackages.contains(pkgName + ",")) {
+						pkgName = (existingPackages + ",").replace("," + pkgName + ",", ",").replaceFirst(",$", "");
+					} else if (existingPackages.startsWith(pkgName + ",")) {
 						log("removing package from list with comma suffix: " + pkgName);
-						pkgName = existingPackages.replace(pkgName + ",", "");
-					} else if (existingPackages.contains(pkgName)) {
+						pkgName = existingPackages.substring(pkgName.length() + 1);
+					} else if (existingPackages.equals(pkgName)) {
 						log("removing package from list: " + pkgName);
 						pkgName = existingPackages.replace(pkgName, "");
 					} else {
 						pkgName = existingPackages;
 					}
 				} else {
-					if (!existingPackages.contains(pkgName)) {
+					if (!("," + existingPackages + ",").contains("," + pkgName + ",")) {
 						pkgName = existingPackages + "," + pkgName;
 						log("adding to existing package list: " + pkgName);
 					} else {

@@ -170,8 +170,8 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
 
 
             if(s != null) {
-                // Substring test against the whole stored string, not an exact match on one entry.
-                if(s.contains(packageName)) {
+                // Exact match on one entry of the comma-separated string.
+                if(("," + s + ",").contains("," + packageName + ",")) {
                     selectedSW.setChecked(true);
                 }else {
                     selectedSW.setChecked(false);

@@ -303,9 +303,9 @@ public class NotificationHandlerPlugin implements Constants{
 				selectedPackages = context.getString(R.string.NAL_prop_default_packages_selected);
 				getsettingsPreferencesInstances().setSpecificNotifyPackages(selectedPackages, false, true);
 			} else {
-				// This is a substring test on the stored string, so a package whose name appears
-				// inside a longer selected name also matches.
-				if (selectedPackages.contains(packageName)) {
+				// Whole entries of the comma-separated list are matched, so a package whose name
+				// appears inside a longer selected name does not match.
+				if (("," + selectedPackages + ",").contains("," + packageName + ",")) {
 					isPackageFromSelectedApp = true;
 				}
 			}

@@ -115,8 +115,8 @@ public class DialogView implements Constants {
 	}
 
 	/**
-	 * Dismisses after 60000 ms. The timer dismisses whatever the static field holds at that
-	 * moment, which may be a dialog shown later.
+	 * Dismisses after 60000 ms. The timer dismisses this dialog, not a later one that has taken
+	 * its place in the static field.
 	 */
 	public DialogView showLoading(Context context, final String message) {
 		try {
@@ -124,10 +124,11 @@ public class DialogView implements Constants {
 			progressDialog = ProgressDialog.show(context, null, message, true);
 			progressDialog.setCancelable(true);
 			progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			final ProgressDialog shown = progressDialog;
 
 			new Handler() {
 				public void handleMessage(Message msg) {
-					progressDialog.dismiss();
+					shown.dismiss();
 				}
 			}.sendEmptyMessageDelayed(0, 60000);// 1 min
 
@@ -144,14 +145,15 @@ public class DialogView implements Constants {
 		try {
 			progressDialog = ProgressDialog.show(context, null, "Loading...", true);
 			progressDialog.setCancelable(true);
-			progressDialog.setProgressStyle(android.R.attr.progressBarStyleSmall);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			progressDialog.getWindow().setGravity(Gravity.CENTER);
 			progressDialog.show();
+			final ProgressDialog shown = progressDialog;
 
 			new Handler() {
 				public void handleMessage(Message msg) {
-					progressDialog.dismiss();
+					shown.dismiss();
 				}
 
 			}.sendEmptyMessageDelayed(0, 60000);// 1 min
@@ -393,13 +395,14 @@ public class DialogView implements Constants {
 	}
 
 	/**
-	 * A null name or phone leaves that field unchanged.
+	 * A null name or phone leaves that field unchanged, and so does a field that no shown dialog
+	 * has set.
 	 */
 	public void updateShowContactPickerDialog(final String name, final String phone) {
-		if (name != null)
+		if (name != null && nameField != null)
 			nameField.setText(name);
 
-		if (phone != null)
+		if (phone != null && numberField != null)
 			numberField.setText(phone);
 	}
 

@@ -62,6 +62,7 @@ public class InstalledAppsListView extends BaseActivity {
 					@Override
 					public void onProcessing() {
 						showInstalledAppListView();
+						dv.stopLoading();
 					}
 
 					@Override
@@ -136,9 +137,9 @@ public class InstalledAppsListView extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		// The stored list is one string, so a row starts checked when its displayed (possibly cut)
-		// name occurs anywhere inside it.
-		if (null != existingPackageList && existingPackageList.contains(pkgName))
+		// A row starts checked when its full package name is one entry of the stored
+		// comma-separated list.
+		if (null != existingPackageList && ("," + existingPackageList + ",").contains("," + appInfo.packageName + ","))
 			installed_app_selected_cb.setChecked(true);
 
 		viewPage.setOnClickListener(new View.OnClickListener() {

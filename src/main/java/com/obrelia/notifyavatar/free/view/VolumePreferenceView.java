@@ -130,6 +130,8 @@ public class VolumePreferenceView extends DialogPreference implements SeekBar.On
 
 				// The bar's progress is saved even when the default-volume box is checked.
 				settingsPreferences.setNotificationVolume(progress);
+				if (shouldPersist())
+					persistInt(progress);
 				logMessage("customVol: "+progress);
 				getUtilityInstance().showVisualNotification(context,context.getString(R.string.tts_notification_volume),true,false);
 			} catch (Exception e) {
@@ -206,16 +208,11 @@ public class VolumePreferenceView extends DialogPreference implements SeekBar.On
 	AccessPreferences cachedSettingsPreferences  = null;
 	
 	/**
-	 * Every drag step is persisted right away, so a dialog later cancelled still leaves the last
-	 * dragged value stored.
+	 * Drag steps are not persisted here; the positive button stores the value, so a cancelled
+	 * dialog leaves the stored value as it was.
 	 */
 	public void onProgressChanged(SeekBar seek, int value, boolean fromTouch)
 	{
-		if (shouldPersist())
-		{
-			persistInt(value);
-		}
-		
 		callChangeListener(new Integer(value));
 	}
 	
