@@ -3,8 +3,8 @@ package com.obrelia.notifyavatar.free;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -49,6 +49,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -228,12 +229,18 @@ public class UnstartedScreensTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(mmMain);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(mmMain, launcher);
+		PackageInfo phon = new PackageInfo();	// no launcher entry, and only a part of the default com.android.phone
+		phon.packageName = "com.android.phon";
+		phon.applicationInfo = new ApplicationInfo();
+		phon.applicationInfo.packageName = phon.packageName;
+		shadowOf(app.getPackageManager()).installPackage(phon);
 		LinearLayout rows = start(InstalledAppsListView.class).findViewById(R.id.ll_installed_app_view);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());	// "Loading..." closes once the rows are built
 		CheckBox[] box = new CheckBox[3];	// the rows of mms, of this app and of mm
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			View row = rows.getChildAt(i);
 			String pkg = ((TextView) row.findViewById(R.id.installed_app_package_tv)).getText().toString();
+			assertNotEquals(phon.packageName, pkg);	// not listed
 			if (pkg.equals(mm.packageName)) box[2] = row.findViewById(R.id.installed_app_selected_cb);
 			if (pkg.equals(mms.packageName) || pkg.equals(app.getPackageName())) {
 				box[pkg.equals(mms.packageName) ? 0 : 1] = row.findViewById(R.id.installed_app_selected_cb);

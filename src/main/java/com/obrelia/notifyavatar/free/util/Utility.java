@@ -526,12 +526,12 @@ public class Utility implements Constants {
 	}
 
 	/**
-	 * Apps without a launcher entry are kept only when their package name occurs in the
-	 * default-selected string resource.
+	 * Apps without a launcher entry are kept only when their package name is a whole entry of the
+	 * comma-separated default-selected string resource.
 	 */
 	private boolean isListedApp(PackageManager packageManager, ApplicationInfo appInfo, String packagesSelected) {
 		return packageManager.getLaunchIntentForPackage(appInfo.packageName) != null
-				|| packagesSelected.contains(appInfo.packageName);
+				|| ("," + packagesSelected + ",").contains("," + appInfo.packageName + ",");
 	}
 
 	/**
