@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.obrelia.notifyavatar.free.access.Access;
 import com.obrelia.notifyavatar.free.access.AppLogger;
 import com.obrelia.notifyavatar.free.bean.AvatarPropertiesBean;
 import com.obrelia.notifyavatar.free.listeners.TtsInitializedListener;
@@ -100,11 +101,14 @@ public class ShowNotificationAvatarActivity extends TextToSpeechPlugin implement
 		try {
 			getUtilityInstance().aquireWakeLock(getApplicationContext());
 			
-			// A launch that finds an avatar already active only clears the flag. It sets no layout
-			// and loads no frames, so this activity shows nothing.
+			// A launch that finds an avatar already active stops that avatar's speech through the
+			// shared terminate handle, clears the flag and closes. It sets no layout and loads no
+			// frames, so this activity shows nothing.
 			if(getGlobalInstance().isAvatarActive()) {
 				log("Stopping existing Avatar...");
 	    		getGlobalInstance().setAvatarActive(false);
+	    		if(Access.ttsHandleListener != null) Access.ttsHandleListener.terminate();
+	    		finish();
 	    	} else {
 	    		getGlobalInstance().setAvatarActive(true);
 	    		log("initializing avatar...");
@@ -329,7 +333,7 @@ public class ShowNotificationAvatarActivity extends TextToSpeechPlugin implement
 			}
 			
 			rsrc = animationSequenceBitmap.get(avatarSequence);
-			log("avatarSequence: " + avatarSequence + ", animationSequenceSizeLoaded: " + animationSequenceSizeLoaded + ", height: " + rsrc.getHeight());
+			log("avatarSequence: " + avatarSequence + ", animationSequenceSizeLoaded: " + animationSequenceSizeLoaded + ", height: " + (rsrc != null ? rsrc.getHeight() : 0));
 			avatarSequence++;
 						
 			if(rsrc==null && animationSequenceBitmap.size() > avatarSequence) {
@@ -647,6 +651,7 @@ public class ShowNotificationAvatarActivity extends TextToSpeechPlugin implement
 		
 		talking_girl_iv = null;
 		mContext = null;
+		if(autoCloseHandler != null) autoCloseHandler.removeMessages(0);
 		autoCloseHandler = null;
 		mHandler = null;
 		loadHandler = null;

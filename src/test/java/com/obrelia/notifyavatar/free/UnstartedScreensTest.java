@@ -150,6 +150,20 @@ public class UnstartedScreensTest {
 	}
 
 	@Test
+	public void aLaunchWhileAnAvatarSpeaksStopsThatAvatarAndCloses() {
+		Access.ttsText = "First";
+		ShowNotificationAvatarActivity first = start(ShowNotificationAvatarActivity.class);
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		tts.setOnUtteranceProgressListener(null);	// still speaking
+		ShowNotificationAvatarActivity second = start(ShowNotificationAvatarActivity.class);
+		assertTrue(first.isFinishing());
+		assertTrue(shadowOf(tts).isShutdown());
+		assertTrue(second.isFinishing());
+		assertFalse(Access.isAvatarActive);
+	}
+
+	@Test
 	public void dialogShowsTheGlobalMessageAndHandsButtonsToItsListener() throws Exception {
 		List<String> pressed = new ArrayList<>();
 		setField(AccessGlobal.class, app, "dialogMsg", "Restart the phone?");
