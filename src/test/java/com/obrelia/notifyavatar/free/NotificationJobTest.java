@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.display.DisplayManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.audiofx.Visualizer;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -20,6 +24,7 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
+import android.widget.ImageView;
 
 import com.obrelia.common.util.SingletonCommonUtil;
 import com.obrelia.notifyavatar.free.access.Access;
@@ -39,11 +44,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -147,6 +160,7 @@ public class NotificationJobTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowVisualizerSizes.class)
 	public void withTheScreenOffTheChosenAvatarSpeaksTheNotification() throws Exception {
 		for (Display d : ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays())
 			shadowOf(d).setState(Display.STATE_OFF);
@@ -169,15 +183,88 @@ public class NotificationJobTest {
 
 			Intent shown = shadowOf(app).getNextStartedActivity();
 			assertEquals(avatar[1], shown.getComponent().getClassName());
-			Activity screen = Robolectric.buildActivity(Class.forName(avatar[1]).asSubclass(Activity.class), shown).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(avatar[1]).asSubclass(Activity.class), shown).setup();
+			Activity screen = controller.get();
 			assertEquals("plays the voice at the stored volume", 6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+			Visualizer visualizer = ReflectionHelpers.getField(screen, "visualizer");
 			if (screen instanceof ElectricVisualizerView)
 				assertTrue(((ViewGroup) screen.findViewById(R.id.visualizer_view_ll)).getChildAt(0) instanceof AvatarOverlayView);
+			else
+				for (boolean loud : new boolean[] {false, true}) { // the wave's unsigned samples, silent at 128
+					shadowOf(visualizer).setSource(new ShadowVisualizer.VisualizerSource() {
+						public int getWaveForm(byte[] wave) {
+							for (int i = 0; i < wave.length; i++) wave[i] = (byte) (loud ? 255 * (i % 2) : 128);
+							return Visualizer.SUCCESS;
+						}
+					});
+					shadowOf(visualizer).triggerDataCapture();
+					Drawable face = ((ImageView) screen.findViewById(R.id.avatar_iv)).getDrawable();
+					assertEquals("the mouth opens wide only for a loud voice", loud,
+							face instanceof BitmapDrawable && ((BitmapDrawable) face).getBitmap() == ReflectionHelpers.getField(screen, "frame9"));
+				}
 			screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 			assertTrue(screen.isFinishing());
 			assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+			controller.pause();
+			assertEquals("the visualizer is released", 0, (int) ReflectionHelpers.getField(visualizer, "mState"));
 			tearDown();
 			setUp();
+		}
+	}
+
+	@Test
+	@Config(shadows = {ShadowPrepareFailsOnce.class, ShadowVisualizerSizes.class})
+	public void theSpikeAvatarRetriesOnlyWhileOpenAndFromTheUsersVolume() throws Exception {
+		File voice = new File(Properties.AVATARS_SDCARD_FILE_PATH, "voice.mp3");
+		voice.delete();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowPrepareFailsOnce.failures = 1;
+		// closed before its voice is written: the retry a second on plays nothing
+		ActivityController<ElectricVisualizerView> closed = Robolectric.buildActivity(ElectricVisualizerView.class).setup();
+		closed.get().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		closed.pause().stop().destroy();
+		voice.getParentFile().mkdirs();
+		assertTrue(voice.createNewFile());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		// the first read of the voice fails: the retry plays it, and closing puts back the user's volume
+		ElectricVisualizerView screen = Robolectric.setupActivity(ElectricVisualizerView.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(screen, "mMediaPlayer")).isPlaying());
+		screen.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	/** A player whose next prepare fails to read the file and is left in the error state, as a device's is. */
+	@Implements(MediaPlayer.class)
+	public static class ShadowPrepareFailsOnce extends ShadowMediaPlayer {
+		static int failures;
+
+		@Implementation
+		@Override
+		protected void prepare() {
+			setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+			if (failures-- > 0) {
+				setState(State.ERROR);
+				ShadowPrepareFailsOnce.<RuntimeException>raise(new IOException("read error"));
+			}
+			super.prepare();
+		}
+
+		@SuppressWarnings("unchecked")
+		private static <E extends Exception> void raise(Exception e) throws E {
+			throw (E) e;
+		}
+	}
+
+	/** The capture sizes a device's Visualizer reports, which the host's lacks. */
+	@Implements(Visualizer.class)
+	public static class ShadowVisualizerSizes extends ShadowVisualizer {
+		@Implementation
+		protected static int[] getCaptureSizeRange() {
+			return new int[] {128, 1024};
 		}
 	}
 

@@ -227,11 +227,12 @@ public class AvatarVisualizerView extends BaseVisualizer
 					float sum = 0;
 					for (int i = 0; i < (bytes.length - 1); i++) 
 					{
-						sum = sum + Math.abs(bytes[i]);
+						sum = sum + Math.abs((bytes[i] & 0xFF) - 128);
 						
 					}
-					// magnitude is the mean absolute byte value scaled by 128, so it lies in 0..1.
-					// Example: a mean of 64 gives 64/128 = 0.5.
+					// The samples are unsigned 8-bit centred at 128. magnitude is their mean distance
+					// from 128 scaled by 128, so it lies in 0..1 and silence gives 0. Example: a
+					// mean distance of 64 gives 64/128 = 0.5.
 					float magnitude = sum / (128 * bytes.length);
 					// round(magnitude * 10) - 1 spans -1..9. Example: 0.5 gives round(5.0) - 1 =
 					// 4, which shows frame4.
@@ -398,6 +399,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 			   log("Exception mMediaPlayer file not found : " +e.getMessage());
 			   releaseMediaPlayer();
 			   finish();
+			   return;
 		   }
 		   
 		   mMediaPlayer.setAudioStreamType(audioStreamType);
@@ -455,6 +457,9 @@ public class AvatarVisualizerView extends BaseVisualizer
 			// falls through.
 			if(retry){
 				log("retrying message play...");
+				// The retry starts from the user's volume and an idle player.
+				resetVolume();
+				mMediaPlayer.reset();
 				handler4.sendEmptyMessageDelayed(1,2000);
 			}
 		} catch (Exception e) {
@@ -550,9 +555,9 @@ public class AvatarVisualizerView extends BaseVisualizer
 		// Resources are torn down only when the activity is really finishing, not on a plain
 		// pause.
 		if (isFinishing()) {
-			if (mMediaPlayer != null) {
-				if (visualizer != null)
+			if (visualizer != null)
 				visualizer.release();
+			if (mMediaPlayer != null) {
 				stopPlay();
 			}
 		}
@@ -562,6 +567,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 	@Override
 	public void onDestroy()
 	{
+		handler4.removeCallbacksAndMessages(null);
 		try {
 			getUtilityInstance().lockKeygaurd();
 			

@@ -331,6 +331,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 				log("Exception mMediaPlayer file not found : " + e.getMessage());
 				releaseResources();
 				finish();
+				return;
 			}
 			mMediaPlayer.setAudioStreamType(streamType);
 			mMediaPlayer.prepare();
@@ -386,6 +387,9 @@ public class ElectricVisualizerView extends BaseVisualizer {
 		} catch (IOException e) {
 			if (isRetry) {
 				log("retrying message play...");
+				// The retry starts from the user's volume and an idle player.
+				unregisterProximitySensor();
+				mMediaPlayer.reset();
 				handler5.sendEmptyMessageDelayed(1, 2000);// 2 sec
 			}
 		} catch (Exception e) {
@@ -465,10 +469,10 @@ public class ElectricVisualizerView extends BaseVisualizer {
 	 */
 	public void onPause() {
 		if (isFinishing()) {
-			if (mMediaPlayer != null) {
-				if (visualizer != null)
-					visualizer.release();
+			if (visualizer != null)
+				visualizer.release();
 
+			if (mMediaPlayer != null) {
 				stopPlay();
 			}
 		}
@@ -476,6 +480,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 	}
 
 	public void onDestroy() {
+		handler5.removeCallbacksAndMessages(null);
 		try {
 			getUtilityInstance().lockKeygaurd();
 			// A non-null audioManager means volumes have not been restored yet.
