@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 
 import com.obrelia.common.util.SingletonCommonUtil;
 import com.obrelia.common.util.activity.*;
+import com.obrelia.common.util.bean.*;
 import com.obrelia.common.util.listener.*;
 import com.obrelia.common.util.widgets.*;
 
@@ -61,7 +62,7 @@ public class CommonPluginsTest {
 		plugin.showConfirmDialog(app, "Rate the app?", "Rate", "Yes", "Later", answers::add);
 		AlertDialog dialog = openDialog(DialogInfoViewActivity.class);
 		assertEquals("Rate the app?", shadowOf(dialog).getMessage());
-		com.obrelia.common.util.bean.DialogDetailsBean other = new com.obrelia.common.util.bean.DialogDetailsBean("Yes", "Later", null, null);
+		DialogDetailsBean other = new DialogDetailsBean("Yes", "Later", null, null);
 		other.setButtonClicked("Later"); // the same action sent from outside the app's own dialog
 		app.sendBroadcast(new Intent("com.obrelia.DIALOG_INFO_INTENT").putExtra("msg", other));
 		idle();
@@ -277,13 +278,13 @@ public class CommonPluginsTest {
 	@Test
 	public void stopReceiverIsRegisteredOnceAndReleasedAtShutdown() {
 		Intent stop = new Intent("com.obrelia.TTS_INTENT");
-		TextToSpeechPlugin plugin = new TextToSpeechPlugin(app, new com.obrelia.common.util.bean.TTSDetailsBean(1f, 1f, -1, 0));
+		TextToSpeechPlugin plugin = new TextToSpeechPlugin(app, new TTSDetailsBean(1f, 1f, -1, 0));
 		plugin.speakMyWord("First text", null);
 		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		plugin.speakMyWord("Second text", null);
 		assertEquals(1, shadowOf(app).getReceiversForIntent(stop).size());
 		// Another plugin made meanwhile, as SingletonCommonUtil does for another context.
-		new TextToSpeechPlugin(app, new com.obrelia.common.util.bean.TTSDetailsBean(1f, 1f, -1, 0));
+		new TextToSpeechPlugin(app, new TTSDetailsBean(1f, 1f, -1, 0));
 		plugin.shutdownTts();
 		assertEquals(0, shadowOf(app).getReceiversForIntent(stop).size());
 	}
@@ -291,7 +292,7 @@ public class CommonPluginsTest {
 	@Test
 	public void aSpeechEngineThatFailsToStartIsShutDownAndReported() {
 		List<String> events = new ArrayList<>();
-		new TextToSpeechPlugin(app, new com.obrelia.common.util.bean.TTSDetailsBean(1f, 1f, -1, 0)).speakMyWord("Hello", new TtsListener() {
+		new TextToSpeechPlugin(app, new TTSDetailsBean(1f, 1f, -1, 0)).speakMyWord("Hello", new TtsListener() {
 			public void onTtsStarted() { events.add("started"); }
 			public void onTtsStopped() { events.add("stopped"); }
 		});
