@@ -80,6 +80,8 @@ public class NotificationJobTest {
 	@Before
 	public void setUp() {
 		// The app's singletons live as long as its process; each test starts as a new process would.
+		// The avatar queue's timer of an earlier test is a real thread that would show its texts now.
+		SingletonUtility.destroy();
 		for (String f : new String[] {"utilityInstance", "settingsPreferences", "notificationHandlerPlugin", "ttsFilePlugin", "notificationPlugin"})
 			ReflectionHelpers.setStaticField(SingletonUtility.class, f, null);
 		ReflectionHelpers.setStaticField(SingletonCommonUtil.class, "notificationBarPlugin", null);

@@ -54,7 +54,9 @@ public class SettingsScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The app keeps these in statics; a new run starts without them.
+		// The app keeps these in statics; a new run starts without them. The avatar queue's timer of an
+		// earlier test is a real thread that would show its texts now, so it is stopped first.
+		SingletonUtility.destroy();
 		for (String name : new String[] { "utilityInstance", "settingsPreferences" }) {
 			Field f = SingletonUtility.class.getDeclaredField(name);
 			f.setAccessible(true);

@@ -63,7 +63,9 @@ public class UnstartedScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The app keeps these in statics; a new run starts without them.
+		// The app keeps these in statics; a new run starts without them. The avatar queue's timer of an
+		// earlier test is a real thread that would show its texts now, so it is stopped first.
+		SingletonUtility.destroy();
 		for (String name : new String[] { "utilityInstance", "settingsPreferences" }) {
 			setField(SingletonUtility.class, null, name, null);
 		}

@@ -98,7 +98,9 @@ public class PhoneEventsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The app keeps these in statics; a new run starts without them.
+		// The app keeps these in statics; a new run starts without them. The avatar queue's timer of an
+		// earlier test is a real thread that would show its texts now, so it is stopped first.
+		SingletonUtility.destroy();
 		setStatic(SingletonUtility.class, "utilityInstance", null);
 		setStatic(SingletonUtility.class, "settingsPreferences", null);
 		setStatic(IncomingCallReciever.class, "callerNameSpoken", false);
