@@ -24,7 +24,7 @@ public final class BitsliceTransform implements BlockOperation
 	 * Delegates to the private constructor, so this instance works on the caller's state object
 	 * directly.
 	 */
-	public BitsliceTransform(zzca state, CipherParams p)
+	public BitsliceTransform(zzca state, CipherParams params)
 	{
 		this(state);
 	}
