@@ -15,7 +15,7 @@ final class BleDevicesResultCallback extends zzcbv {
     }
 
     @Override
-    public final void zza(BleDevicesResult status) {
-        this.pendingResult.setResult(status);
+    public final void zza(BleDevicesResult result) {
+        this.pendingResult.setResult(result);
     }
 }
