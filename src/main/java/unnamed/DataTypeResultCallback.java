@@ -15,7 +15,7 @@ final class DataTypeResultCallback extends zzbyr {
     }
 
     @Override
-    public final void zza(DataTypeResult status) {
-        this.pendingResult.setResult(status);
+    public final void zza(DataTypeResult result) {
+        this.pendingResult.setResult(result);
     }
 }
