@@ -14,7 +14,7 @@ final class GoalsResultCallback extends zzbyu {
     }
 
     @Override
-    public final void zza(GoalsResult status) {
-        this.owner.setResult(status);
+    public final void zza(GoalsResult result) {
+        this.owner.setResult(result);
     }
 }
