@@ -289,9 +289,9 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 		String currText = nextQueuedText();
 
 		try {
-			// This stores the current music volume in prevMediaVolume, which resetVolume2 restores
+			// This stores the current music volume in prevMediaVolume, which resetVolume restores
 			// on shutdown.
-			initVolume2();
+			initVolume();
 			if (currText != null) {
 				float vPitch = getVoicePitch();
 				float vSpeed = getVoiceSpeed();
@@ -358,7 +358,7 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 			log("### Exception at shutdownTts : " + e.getMessage());
 		} finally {
 			// The volume is restored and onTtsStopped fires even if stopping the engine throws.
-			resetVolume2();
+			resetVolume();
 
 			if (listener != null) {
 				listener.onTtsStopped();
@@ -368,12 +368,12 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 		log("TTS instance shutdown completed!");
 	}
 
-	private void initVolume2() {
+	private void initVolume() {
 
 		try {
 
 		// The volume to restore is read once a session, not again from the raised level for a
-		// second text; resetVolume2 clears audioManager.
+		// second text; resetVolume clears audioManager.
 		boolean newSession = audioManager == null;
 		audioManager = audioManager == null ? (AudioManager) context.getSystemService(Context.AUDIO_SERVICE) : audioManager;
 		if (newSession) prevMediaVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -416,7 +416,7 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 
 	}
 
-	private void resetVolume2() {
+	private void resetVolume() {
 		try {
 			if (audioManager != null) {
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prevMediaVolume, 0);
