@@ -200,7 +200,7 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 	 */
 
 	public void initializeTts(TtsInitializedListener listener) {
-		this.Initlistener = listener;
+		this.initListener = listener;
 
 		if (tts != null) {
 			if (listener != null) {
@@ -233,13 +233,13 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 
 		if (tts == null) {
 			tts = new TextToSpeech(context, this);
-		} else if (Initlistener != null) {
-			Initlistener.onTtsInitialized(this);
+		} else if (initListener != null) {
+			initListener.onTtsInitialized(this);
 
 		}
 	}
 
-	public TtsInitializedListener Initlistener;
+	public TtsInitializedListener initListener;
 
 	@Override
 	public void onInit(int status) {
@@ -261,8 +261,8 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 
 		// The listener is notified whatever the init status is. Pending speech starts only on
 		// SUCCESS; a failed engine is shut down, which drops its text and reports the stop.
-		if (Initlistener != null) {
-			Initlistener.onTtsInitialized(this);
+		if (initListener != null) {
+			initListener.onTtsInitialized(this);
 		}
 
 		if (status != TextToSpeech.SUCCESS) {
