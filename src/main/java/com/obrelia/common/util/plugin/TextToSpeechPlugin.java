@@ -87,11 +87,11 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 	/**
 	 * Queue TTS text over here, instead of simply waiting for the isSpeaking() flag.
 	 * 
-	 * @param w
+	 * @param text
 	 */
-	private boolean enqueueText(final String w) {
+	private boolean enqueueText(final String text) {
 
-		ttsQueue.addTTStoQueue(w);
+		ttsQueue.addTTStoQueue(text);
 
 		return true;
 	}
@@ -109,14 +109,14 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 	}
 
 	/**
-	 * Use the Android TTS engine to synthesize the mText. TTS requires initialization with an Android Context.
+	 * Use the Android TTS engine to synthesize the text. TTS requires initialization with an Android Context.
 	 */
-	public void speakMyWord(String mText, TtsListener listener) {
+	public void speakMyWord(String text, TtsListener listener) {
 
 		// An engine that has not reported to onInit yet keeps the text queued for onInit.
 		pendingInit = tts != null && initStatus == -1;
 
-		enqueueText(mText);
+		enqueueText(text);
 
 		this.listener = listener;
 
@@ -174,8 +174,8 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 
 					log("Waiting for previous TTS end!");
 				}
-			} catch (Error ah) {
-				ah.printStackTrace();
+			} catch (Error error) {
+				error.printStackTrace();
 				shutdownAndNotify();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -318,11 +318,11 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 				onUtteranceCompleted(null);
 			}
 
-		} catch (Error ah) {
+		} catch (Error error) {
 
 			// A failed speak is also treated as completion, for the same reason.
 			onUtteranceCompleted(null);
-			ah.printStackTrace();
+			error.printStackTrace();
 
 		} catch (Exception e) {
 
@@ -618,10 +618,10 @@ public class TextToSpeechPlugin implements SensorEventListener, OnInitListener, 
 			break;
 
 		case Sensor.TYPE_PROXIMITY:
-			float val = event.values[0];
-			log("proximity val:" + val);
+			float distance = event.values[0];
+			log("proximity val:" + distance);
 			// Only a reading of exactly 0 counts as near. Any other value is treated as far.
-			if (val == 0) {
+			if (distance == 0) {
 				log("Proximity mode near detected! shutting down TTS engine");
 				shutdownTts();
 			} else {
