@@ -89,9 +89,6 @@ public class TextToSpeechFilePlugin implements TextToSpeech.OnInitListener, Text
 			float rate = getSpeechRate();
 			float pitchvalue = getPitch();
 			
-			int val = (pitchvalue < 0)?-1:(pitchvalue == 0)?0:1;
-			int val1 = (rate < 0)?-1:(rate == 0)?0:1;
-			
 			this.textToSpeech.setSpeechRate(rate);
 			this.textToSpeech.setPitch(pitchvalue);
 			this.textToSpeech.synthesizeToFile(text, map, outputFilePath);
