@@ -25,8 +25,7 @@ public class LangTranslatorPlugin implements Constant {
      */
     public String translateMyText(final String from, final String to, final String text) {
 
-        String response = fetchTranslation(from, to, text);
-        return response;
+        return fetchTranslation(from, to, text);
 
     }
 
