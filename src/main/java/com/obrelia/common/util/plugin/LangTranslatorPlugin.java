@@ -55,7 +55,7 @@ public class LangTranslatorPlugin implements Constant {
             try {
                 urlConnection = (HttpURLConnection)urlObject.openConnection();
 
-                if(urlConnection.getResponseCode() != 200) {
+                if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     urlConnection.disconnect();
                 }
 
