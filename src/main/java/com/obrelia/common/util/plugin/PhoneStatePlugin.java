@@ -65,7 +65,7 @@ public class PhoneStatePlugin extends PhoneStateListener
         String number = null;
         String date = null;
         String type = null;
-        String new2 = null;
+        String newFlag = null;
         Cursor cursor = null;
         CallLogBean missedCallBean = null;
 
@@ -79,12 +79,12 @@ public class PhoneStatePlugin extends PhoneStateListener
                 // number
                 date = cursor.getString(cursor.getColumnIndex("date"));
                 type = cursor.getString(cursor.getColumnIndex("type"));
-                new2 = cursor.getString(cursor.getColumnIndex("new"));
+                newFlag = cursor.getString(cursor.getColumnIndex("new"));
 
                 logMessage("call-number: " + number);
 
                 // If it is missed call and it is new call then return it
-                if ((Integer.parseInt(type) == 3) && (Integer.parseInt(new2) > 0)) {
+                if ((Integer.parseInt(type) == 3) && (Integer.parseInt(newFlag) > 0)) {
                     // Only date (raw milliseconds string) and number are copied; the type is
                     // implied.
                     missedCallBean = new CallLogBean();
