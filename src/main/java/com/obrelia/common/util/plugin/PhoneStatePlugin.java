@@ -84,7 +84,7 @@ public class PhoneStatePlugin extends PhoneStateListener
                 logMessage("call-number: " + number);
 
                 // If it is missed call and it is new call then return it
-                if ((Integer.parseInt(type) == 3) && (Integer.parseInt(newFlag) > 0)) {
+                if ((Integer.parseInt(type) == android.provider.CallLog.Calls.MISSED_TYPE) && (Integer.parseInt(newFlag) > 0)) {
                     // Only date (raw milliseconds string) and number are copied; the type is
                     // implied.
                     missedCallBean = new CallLogBean();
