@@ -64,9 +64,7 @@ public class FileSearchPlugin implements Constant
         	
         	public int compareBySize(final Map.Entry<String, Set<String>> one, final Map.Entry<String, Set<String>> two) 
             {
-            	int toRet = 0;
-                toRet = (two.getValue().size() - one.getValue().size());
-                return toRet;
+                return two.getValue().size() - one.getValue().size();
         	}
         });
  
