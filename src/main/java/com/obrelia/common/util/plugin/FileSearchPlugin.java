@@ -69,9 +69,9 @@ public class FileSearchPlugin implements Constant
         });
  
         // put data from sorted list to the ordered map
-        for (Map.Entry<String, Set<String>> aa : list)
+        for (Map.Entry<String, Set<String>> entry : list)
         {
-            orderedMap.put(aa.getKey(), aa.getValue());
+            orderedMap.put(entry.getKey(), entry.getValue());
         }
 
         return orderedMap;
