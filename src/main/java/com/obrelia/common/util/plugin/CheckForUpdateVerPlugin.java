@@ -50,9 +50,9 @@ public class CheckForUpdateVerPlugin implements Constant
 			{
 				try
 				{
-					UpdateNotificationVO uvo = new UpdateNotificationVO();
-					uvo.setVersionCode(Integer.parseInt(params[0]));
-					uvo.setPackageName(packageName);
+					UpdateNotificationVO request = new UpdateNotificationVO();
+					request.setVersionCode(Integer.parseInt(params[0]));
+					request.setPackageName(packageName);
 					if(updateInfo == null || updateInfo.getNotifyMsg() == null)
 					{
 						updateInfo = null;
