@@ -55,10 +55,10 @@ public class DialogPlugin implements Constant
 				try
 				{
 					LocalBroadcastManager.getInstance(c).unregisterReceiver(this);
-					DialogDetailsBean obj = (DialogDetailsBean)intent.getExtras().get("msg");
-					if(dialogPosNegBtnListener != null && obj != null)
+					DialogDetailsBean details = (DialogDetailsBean)intent.getExtras().get("msg");
+					if(dialogPosNegBtnListener != null && details != null)
 					{
-						if(obj.getButtonClicked().equals(positiveBtnTxt))
+						if(details.getButtonClicked().equals(positiveBtnTxt))
 						{
 							positiveBtnClicked = true;
 						}
@@ -151,10 +151,10 @@ public class DialogPlugin implements Constant
 				try
 				{
 					LocalBroadcastManager.getInstance(c).unregisterReceiver(this);
-					DialogDetailsBean obj = (DialogDetailsBean)intent.getExtras().get("msg");
-					if(dialogOptionsBtnListener != null && obj != null)
+					DialogDetailsBean details = (DialogDetailsBean)intent.getExtras().get("msg");
+					if(dialogOptionsBtnListener != null && details != null)
 					{
-						String selectedOpt = obj.getButtonClicked();
+						String selectedOpt = details.getButtonClicked();
 						dialogOptionsBtnListener.onButtonClicked(selectedOpt);
 					}
 				}
