@@ -154,8 +154,7 @@ public class DialogPlugin implements Constant
 					DialogDetailsBean details = (DialogDetailsBean)intent.getExtras().get("msg");
 					if(dialogOptionsBtnListener != null && details != null)
 					{
-						String selectedOpt = details.getButtonClicked();
-						dialogOptionsBtnListener.onButtonClicked(selectedOpt);
+						dialogOptionsBtnListener.onButtonClicked(details.getButtonClicked());
 					}
 				}
 				catch(Exception exception)
