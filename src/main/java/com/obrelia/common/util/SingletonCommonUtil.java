@@ -101,7 +101,7 @@ public class SingletonCommonUtil {
 	/**
 	 * Converts a size in dp to whole pixels for this screen.
 	 */
-	public static int getDpFromPxVal(Context context, int dp) {
+	public static int getPxFromDpVal(Context context, int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
 	}
 

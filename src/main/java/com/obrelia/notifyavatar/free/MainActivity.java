@@ -1133,10 +1133,10 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 		protected void init() {
 		
 			checkForFullVersion();
-			// Both values pass through getDpFromPxVal. The selected border (9) is three times the
+			// Both values pass through getPxFromDpVal. The selected border (9) is three times the
 			// default (3) in the same unit.
-			defaultBorderWidth = SingletonCommonUtil.getDpFromPxVal( context , 3);
-			selectedBorderWidth = SingletonCommonUtil.getDpFromPxVal( context , 9);
+			defaultBorderWidth = SingletonCommonUtil.getPxFromDpVal( context , 3);
+			selectedBorderWidth = SingletonCommonUtil.getPxFromDpVal( context , 9);
 				
 			try {
 				
