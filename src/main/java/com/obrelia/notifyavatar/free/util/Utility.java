@@ -1676,59 +1676,59 @@ public class Utility implements Constants {
 	 * checking whether current time falls within the given time range,
 	 * shifting the dates when the range crosses midnight.
 	 */
-	private boolean isTimeBetween(int FromHour,int FromMinit,int ToHour,int ToMinit){
+	private boolean isTimeBetween(int fromHour,int fromMinute,int toHour,int toMinute){
 		// Returns true when the current minute is strictly after the start and at or before the
 		// end. When the start is later in the day than the end, the range crosses midnight, so the
 		// start or the end is moved by one day before comparing.
-		boolean isfallinGiventime=false;
+		boolean inRange=false;
 		try{
-			boolean if12HourFormateRequest=false;
+			boolean crossesMidnight=false;
 
-			if(FromHour>ToHour){
-				if12HourFormateRequest=true;
+			if(fromHour>toHour){
+				crossesMidnight=true;
 			}
 
-			if(FromHour==ToHour && FromMinit>ToMinit){
-				if12HourFormateRequest=true;
+			if(fromHour==toHour && fromMinute>toMinute){
+				crossesMidnight=true;
 			}
 
 
 			// The day shifts below move cal, but date keeps the original current time.
 			Calendar cal = Calendar.getInstance();
 			Date date = cal.getTime();
-			SimpleDateFormat simpdate = new SimpleDateFormat("dd/MM/yyyy");
-			SimpleDateFormat simptime = new SimpleDateFormat("HH:mm");
-			String cuDate = simpdate.format(date);
-			String cuTime = simptime.format(date);
-			System.out.println("date: "+cuDate+", currentTime: "+cuTime);
+			SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+			String currentDate = dateFormat.format(date);
+			String currentTime = timeFormat.format(date);
+			System.out.println("date: "+currentDate+", currentTime: "+currentTime);
 
 			// Minutes are not zero-padded, as in "22:0". The "HH:mm" parse below still reads that
 			// as 22:00.
-			String fromTime=FromHour+":"+FromMinit;
-			String toTime=ToHour+":"+ToMinit;
+			String fromTime=fromHour+":"+fromMinute;
+			String toTime=toHour+":"+toMinute;
 
-			String FromDate=cuDate;
-			String toDate=cuDate;
+			String fromDate=currentDate;
+			String toDate=currentDate;
 
-			if(if12HourFormateRequest){
+			if(crossesMidnight){
 				// At or before the end, the start is taken from yesterday. For a
 				// 22:00 to 07:00 range checked at 03:00, it compares against yesterday 22:00 and
 				// today 07:00 and returns true. After the start, the end is taken from tomorrow,
 				// and between the end and the start neither date is shifted.
-				if(date.getHours()*60+date.getMinutes()<=ToHour*60+ToMinit){
+				if(date.getHours()*60+date.getMinutes()<=toHour*60+toMinute){
 					cal.add(Calendar.DAY_OF_MONTH, -1); 
-					Date dt = cal.getTime();
-					SimpleDateFormat simpdt = new SimpleDateFormat("dd/MM/yyyy");
-					FromDate=simpdt.format(dt);
+					Date yesterday = cal.getTime();
+					SimpleDateFormat shiftedFormat = new SimpleDateFormat("dd/MM/yyyy");
+					fromDate=shiftedFormat.format(yesterday);
 
 				}else{
-					if(date.getHours()*60+date.getMinutes()<=FromHour*60+FromMinit){
+					if(date.getHours()*60+date.getMinutes()<=fromHour*60+fromMinute){
 
 					}else{
 						cal.add(Calendar.DAY_OF_MONTH, 1); 
-						Date dt = cal.getTime();
-						SimpleDateFormat simpdt = new SimpleDateFormat("dd/MM/yyyy");
-						toDate=simpdt.format(dt);
+						Date tomorrow = cal.getTime();
+						SimpleDateFormat shiftedFormat = new SimpleDateFormat("dd/MM/yyyy");
+						toDate=shiftedFormat.format(tomorrow);
 					}
 
 				}
@@ -1736,27 +1736,27 @@ public class Utility implements Constants {
 
 
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-			Date cdate = sdf.parse(cuDate + " " + cuTime);
-			Date d1 = sdf.parse(FromDate + " " + fromTime);
+			Date cdate = sdf.parse(currentDate + " " + currentTime);
+			Date start = sdf.parse(fromDate + " " + fromTime);
 			// The difference is in hours. A negative value means the start has already passed.
-			float diff=(d1.getTime() - cdate.getTime()) / (60 * 60 * 1000F);
+			float hoursToStart=(start.getTime() - cdate.getTime()) / (60 * 60 * 1000F);
 
 			SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-			Date cdate1 = sdf1.parse(cuDate + " " + cuTime);
-			Date d2 = sdf1.parse(toDate + " " + toTime);
-			float diff2=(d2.getTime() - cdate1.getTime()) / (60 * 60 * 1000F);
+			Date cdate1 = sdf1.parse(currentDate + " " + currentTime);
+			Date end = sdf1.parse(toDate + " " + toTime);
+			float hoursToEnd=(end.getTime() - cdate1.getTime()) / (60 * 60 * 1000F);
 
 			// Both sides are parsed from HH:mm strings, so the comparison has minute precision
 			// only.
-			if(diff<0 && diff2>=0){
-				isfallinGiventime=true;
+			if(hoursToStart<0 && hoursToEnd>=0){
+				inRange=true;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 
-		logDebug("isCurrentTimeBetweenGivenTime: "+isfallinGiventime);
-		return isfallinGiventime;
+		logDebug("isCurrentTimeBetweenGivenTime: "+inRange);
+		return inRange;
 	}
 
 	/**
