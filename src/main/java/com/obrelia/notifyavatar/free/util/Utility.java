@@ -424,9 +424,8 @@ public class Utility implements Constants {
 		} catch (final Exception e) {
 		}
 
-		final String title = (String) ((applicationInfo != null) ? pm
+		return (String) ((applicationInfo != null) ? pm
 				.getApplicationLabel(applicationInfo) : "(unknown)");
-		return title;
 	}
 
 	public Set<ApplicationInfo> getInstalledAppsList(final Context context,
@@ -1447,9 +1446,8 @@ public class Utility implements Constants {
 	public int getDefaultVolume(Context context){
 
 		try {
-			Context mContext=context;
 			final int targetStream = AudioManager.STREAM_MUSIC;
-			AudioManager audioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
+			AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 			return audioManager.getStreamVolume(targetStream);
 		} catch (Error e) {
 			e.printStackTrace();
@@ -1657,12 +1655,10 @@ public class Utility implements Constants {
 
 			// Expects strings of the form "H:MM". A value without ":" or with non-digits throws
 			// here, and the catch leaves the result false.
-			boolean isBetweenGivenTime = isTimeBetween(Integer.parseInt(fromTime.split(":")[0]),
+			isDonotDisturbTime = isTimeBetween(Integer.parseInt(fromTime.split(":")[0]),
 					Integer.parseInt(fromTime.split(":")[1]),
 					Integer.parseInt(toTime.split(":")[0]),
 					Integer.parseInt(toTime.split(":")[1]));
-
-			isDonotDisturbTime=isBetweenGivenTime;
 
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1970,8 +1966,7 @@ public class Utility implements Constants {
 
 	public AccessPreferences getsettingsPreferencesInstancesNew(Context context) {
 		// A new instance on every call, unlike the cached one above.
-		AccessPreferences accessPreferences = new AccessPreferences(context);
-		return accessPreferences;
+		return new AccessPreferences(context);
 	}
 
 	/**
