@@ -295,12 +295,12 @@ public class Utility implements Constants {
 			MediaPlayer mp = new MediaPlayer();
 			mp.setDataSource(ctx, notification);
 
-			AudioManager mManager = (AudioManager) ctx
+			AudioManager audioManager = (AudioManager) ctx
 					.getSystemService(Context.AUDIO_SERVICE);
 
 			// Plays only when the alarm stream volume is non-zero, while playback itself goes to
 			// the system stream. Any failure is only logged.
-			if (mManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
+			if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
 				mp.setAudioStreamType(AudioManager.STREAM_SYSTEM);
 				mp.setLooping(false);
 				mp.prepare();
@@ -460,7 +460,7 @@ public class Utility implements Constants {
 		new AsyncTask<Void, Void, Void>() {
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 
 				List<ApplicationInfo> packages = null;
 
@@ -713,17 +713,17 @@ public class Utility implements Constants {
 	 * @return true if screen is locked.
 	 */
 	public boolean isScreenLocked(Context context) {
-		boolean ok = false;
+		boolean locked = false;
 		try{
-			ok = getKeyguardManager(context).inKeyguardRestrictedInputMode();
+			locked = getKeyguardManager(context).inKeyguardRestrictedInputMode();
 		}catch(Exception e){
 			e.printStackTrace();
 		}catch(Error e){
 			e.printStackTrace();
 		}
 
-		logDebug("isScreenLocked: " + ok);
-		return ok;
+		logDebug("isScreenLocked: " + locked);
+		return locked;
 	}
 
 	public boolean isWakelockHeld() {
@@ -746,7 +746,7 @@ public class Utility implements Constants {
 	 * @return false if screen is inactive.
 	 */
 	public boolean isScreenOn(Context context) {
-		boolean ok = false;
+		boolean screenOn = false;
 		// Any display not in STATE_OFF counts as on, doze states included. A failure leaves the
 		// result false.
 		if (Build.VERSION.SDK_INT > 19) {
@@ -755,18 +755,18 @@ public class Utility implements Constants {
 						.getSystemService(Context.DISPLAY_SERVICE);
 				for (Display display : dm.getDisplays()) {
 					if (display.getState() != Display.STATE_OFF) {
-						ok = true;
+						screenOn = true;
 						break;
 					}
 				}
 			} catch (Exception e) {
 			}
 		} else {
-			ok = getPowerManager(context).isScreenOn();
+			screenOn = getPowerManager(context).isScreenOn();
 		}
-		logDebug("isScreenOn: " + ok);
+		logDebug("isScreenOn: " + screenOn);
 
-		return ok;
+		return screenOn;
 	}
 
 	/**
@@ -913,26 +913,26 @@ public class Utility implements Constants {
 			ComponentName component = new ComponentName(context,
 					classToRegister);
 
-			int isEnabled = context.getPackageManager()
+			int enabledState = context.getPackageManager()
 					.getComponentEnabledSetting(component);
 
 			logDebug("reg status- isEnaled: "
 					+ PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 					+ ", isDisabled: "
 					+ PackageManager.COMPONENT_ENABLED_STATE_DISABLED
-					+ ", status: " + isEnabled);
+					+ ", status: " + enabledState);
 
 			// Writes only when the state differs. COMPONENT_ENABLED_STATE_DEFAULT is neither
 			// enabled nor disabled, so both branches overwrite it. DONT_KILL_APP keeps the app
 			// process running after the change.
-			if (isEnabled != PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+			if (enabledState != PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 					&& register) {
 				logDebug("registering broadcast service");
 				context.getPackageManager().setComponentEnabledSetting(
 						component,
 						PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 						PackageManager.DONT_KILL_APP);
-			} else if (isEnabled != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+			} else if (enabledState != PackageManager.COMPONENT_ENABLED_STATE_DISABLED
 					&& !register) {
 				logDebug("un-registering broadcast service");
 				context.getPackageManager()
@@ -1255,13 +1255,13 @@ public class Utility implements Constants {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Activity.ACTIVITY_SERVICE);
 
-		List<ActivityManager.RunningAppProcessInfo> taskInfo = am
+		List<ActivityManager.RunningAppProcessInfo> processInfos = am
 				.getRunningAppProcesses();
 
-		logDebug("Active process size: " + taskInfo.size());
+		logDebug("Active process size: " + processInfos.size());
 
-		for (ActivityManager.RunningAppProcessInfo runningTask : taskInfo) {
-			String processName = runningTask.processName;
+		for (ActivityManager.RunningAppProcessInfo processInfo : processInfos) {
+			String processName = processInfo.processName;
 			logDebug("active processName: " + processName
 					+ ", processNameToKill: " + processNameToKill);
 
@@ -1290,11 +1290,11 @@ public class Utility implements Constants {
 		
 		logDebug("########### restartAppProcess in Utility is commented for testing ###############");
 		
-		ActivityManager mActivityManager = (ActivityManager)context
+		ActivityManager activityManager = (ActivityManager)context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 
 		int pid = 0;
-		List<ActivityManager.RunningAppProcessInfo> appProcesses = mActivityManager
+		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager
 				.getRunningAppProcesses();
 
 		for (ActivityManager.RunningAppProcessInfo info : appProcesses) {
@@ -1416,11 +1416,11 @@ public class Utility implements Constants {
 	public boolean isNotificationAccessServiceEnabled(Context context) {
 		boolean enabled = false;
 		try {
-			int API_VERSION = Build.VERSION.SDK_INT;
-			logDebug("API Version: "+API_VERSION);
+			int apiVersion = Build.VERSION.SDK_INT;
+			logDebug("API Version: "+apiVersion);
 
 			// Below API 18 this always returns false.
-			if (API_VERSION < 18) {
+			if (apiVersion < 18) {
 				logDebug("Device Not supported for Notification Access! Accessibility Services should use instead.");
 				return enabled;
 			}
@@ -1489,10 +1489,10 @@ public class Utility implements Constants {
 		}
 		
 		try {
-			int API_VERSION = Build.VERSION.SDK_INT;
-			logDebug("API Version: " + API_VERSION);
+			int apiVersion = Build.VERSION.SDK_INT;
+			logDebug("API Version: " + apiVersion);
 
-			if (API_VERSION < 18) {
+			if (apiVersion < 18) {
 				logDebug("Device Not supported for Notification Access! Accessibility Services should use instead.");
 				return openPanel;
 			}
