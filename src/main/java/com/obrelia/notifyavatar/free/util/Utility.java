@@ -749,7 +749,7 @@ public class Utility implements Constants {
 		boolean screenOn = false;
 		// Any display not in STATE_OFF counts as on, doze states included. A failure leaves the
 		// result false.
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			try {
 				DisplayManager dm = (DisplayManager) context
 						.getSystemService(Context.DISPLAY_SERVICE);
@@ -1368,7 +1368,7 @@ public class Utility implements Constants {
 						Locale locale = tts.getLanguage();
 						String engine = "NA";
 						// getDefaultEngine needs API 8. Below that, "NA" is reported.
-						if(Build.VERSION.SDK_INT > 7){
+						if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1){
 							engine = tts.getDefaultEngine();
 						}
 						String lang = locale.getDisplayLanguage();
@@ -1420,7 +1420,7 @@ public class Utility implements Constants {
 			logDebug("API Version: "+apiVersion);
 
 			// Below API 18 this always returns false.
-			if (apiVersion < 18) {
+			if (apiVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				logDebug("Device Not supported for Notification Access! Accessibility Services should use instead.");
 				return enabled;
 			}
@@ -1492,7 +1492,7 @@ public class Utility implements Constants {
 			int apiVersion = Build.VERSION.SDK_INT;
 			logDebug("API Version: " + apiVersion);
 
-			if (apiVersion < 18) {
+			if (apiVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				logDebug("Device Not supported for Notification Access! Accessibility Services should use instead.");
 				return openPanel;
 			}
@@ -1522,7 +1522,7 @@ public class Utility implements Constants {
 
 	public void openAccessibilityServiceIntent(Context context) {
 		// Runs only below API 18. Newer devices use openNotificationAccessPanel.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			logDebug("SDK Version above 18 is recommended to use only Notification Service. Use openNotificationAccessPanel()");
 			return;
 		}
@@ -2092,7 +2092,7 @@ public class Utility implements Constants {
 	public void openAccessibilityServiceView(Activity activity, boolean showToast, boolean showPrivacyMessage) {
 		boolean opened = false;
 
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			opened = openNotificationAccessPanel(activity);
 		} else if (getsettingsPreferencesInstances(activity).isEnabled()
 				&& !isAccessibilityServiceEnabled(activity, NotifyAccessibilityService.class.getCanonicalName())) {
