@@ -1548,7 +1548,7 @@ public class Utility implements Constants {
 				R.string.msg_sdcard_not_mounted);
 
 		DialogView dialogView = new DialogView();
-		dialogView.showInfoDialog(context, "Alert", msg, "Ok", null,
+		dialogView.showInfoDialog(context, ALERT, msg, OK, null,
 				new InfoDialogListener() {
 
 					@Override
@@ -1582,7 +1582,7 @@ public class Utility implements Constants {
 		// Only "spike_avatar" selects the electric view. Any other value, null included, selects
 		// the avatar view.
 		if (visualizerName != null
-				&& visualizerName.equals("spike_avatar")) {
+				&& visualizerName.equals(AVATAR_NAME_SPIKE)) {
 			visualizerClass =ElectricVisualizerView.class;
 		} else {
 			// for old girl avatar
