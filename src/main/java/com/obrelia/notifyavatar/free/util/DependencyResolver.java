@@ -7,6 +7,7 @@ import android.speech.tts.TextToSpeech.Engine;
 
 import com.obrelia.notifyavatar.free.R;
 import com.obrelia.notifyavatar.free.access.AppLogger;
+import com.obrelia.notifyavatar.free.access.Constants;
 import com.obrelia.notifyavatar.free.listeners.InfoDialogListener;
 import com.obrelia.notifyavatar.free.view.DialogView;
 
@@ -34,7 +35,7 @@ public class DependencyResolver
 		
 		// Only onOk acts. Cancel just closes the dialog.
 		new DialogView().showInfoDialog(context,appContext.getString(R.string.voiceSetup), appContext.getString(R.string.voiceSetupDesc)
-				, "Install", "Cancel", new InfoDialogListener()
+				, Constants.INSTALL, Constants.CANCEL, new InfoDialogListener()
 		{
 					
 			@Override
