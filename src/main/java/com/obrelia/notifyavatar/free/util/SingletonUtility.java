@@ -148,7 +148,7 @@ public class SingletonUtility implements Constant {
 				}
 				
 				@Override
-				public void onAccuracyChanged(Sensor sensor, int sensorType) {
+				public void onAccuracyChanged(Sensor sensor, int accuracy) {
 					
 				}
 			};
