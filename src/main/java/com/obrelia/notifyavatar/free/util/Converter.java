@@ -101,8 +101,8 @@ public class Converter{
 		{
 			// Splits the float's decimal text at the point. 7.5f becomes "7.5", which gives hour
 			// 7, and -2.5f gives -2.
-			String []str  = String.valueOf(time).split("\\.");
-			hour = Integer.parseInt(str[0]);
+			String []parts  = String.valueOf(time).split("\\.");
+			hour = Integer.parseInt(parts[0]);
 		}catch(Exception e)
 		{
 			// Any parse failure leaves the result at 0.
@@ -123,8 +123,8 @@ public class Converter{
 		try
 		{
 			// The text drops a trailing zero (7.30f gives "7.3"), so the minute is read as two digits.
-			String []str  = String.valueOf(time).split("\\.");
-			minute = Integer.parseInt((str[1] + "0").substring(0, 2));
+			String []parts  = String.valueOf(time).split("\\.");
+			minute = Integer.parseInt((parts[1] + "0").substring(0, 2));
 		}catch(Exception e)
 		{
 			logMessage("# Exception occurs on getting minute from time: "+e);
