@@ -1446,9 +1446,8 @@ public class Utility implements Constants {
 	public int getDefaultVolume(Context context){
 
 		try {
-			final int targetStream = AudioManager.STREAM_MUSIC;
 			AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-			return audioManager.getStreamVolume(targetStream);
+			return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		} catch (Error e) {
 			e.printStackTrace();
 		} catch (Exception e) {
