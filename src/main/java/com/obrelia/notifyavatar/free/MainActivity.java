@@ -633,7 +633,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 		 * volume; otherwise it is the stored notification volume. Returns early if the views are
 		 * not bound yet.
 		 */
-		private void canShowInterstitial() {
+		private void updateVolumeInfo() {
 
 			if( defaultVolumeCheckBox == null ) return;
 
@@ -686,7 +686,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 			
 			try {
 
-				canShowInterstitial();
+				updateVolumeInfo();
 				updateSleepIcon();
 					
 	 			// Set default volume checkbox option
@@ -725,14 +725,14 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 		
 					getSettingsPreferencesInstances().setDefaultVolumeOption( checked );
 				
-					canShowInterstitial();
+					updateVolumeInfo();
 
 					AudioManager audioManager = SingletonCommonUtil.getAudioManagerInstance(context);
 
 					if( checked ) {
 													
 						// In default mode the event value is the current music volume, held in
-						// maxVolume. The next canShowInterstitial call sets maxVolume back to the
+						// maxVolume. The next updateVolumeInfo call sets maxVolume back to the
 						// stream maximum.
 						maxVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
 					
