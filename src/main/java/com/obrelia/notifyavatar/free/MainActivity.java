@@ -1149,7 +1149,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 						getSettingsPreferencesInstances()
 							.setVisualizerAvatar( "model_avatar" );
 
-						canShowInterstitial();// For Selected avatar
+						highlightSelectedAvatar();// For Selected avatar
 					}
 				});
 		
@@ -1162,7 +1162,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 						getSettingsPreferencesInstances()
 							.setVisualizerAvatar( "reader_avatar" );
 
-						canShowInterstitial();// For Selected avatar
+						highlightSelectedAvatar();// For Selected avatar
 					}
 				});
 		
@@ -1175,7 +1175,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 						getSettingsPreferencesInstances()
 							.setVisualizerAvatar( "spike_avatar" );					
 
-						canShowInterstitial();// For Selected avatar
+						highlightSelectedAvatar();// For Selected avatar
 					}
 				});				
 
@@ -1191,7 +1191,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 			}
 			catch(Exception e) { }
 			
-			canShowInterstitial();// For Selected avatar
+			highlightSelectedAvatar();// For Selected avatar
 		}
 		
 
@@ -1200,7 +1200,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 		 * those passed to setVisualizerAvatar. An unknown or null value leaves no avatar
 		 * highlighted.
 		 */
-		private void canShowInterstitial() {
+		private void highlightSelectedAvatar() {
 
 			modelAvatarView.setBorderWidth(defaultBorderWidth);
 			readerAvatarView.setBorderWidth(defaultBorderWidth);
