@@ -1325,7 +1325,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 
 			} catch(Exception ee) {	} 
 						
-			canShowInterstitial();
+			setupControls();
 		
 			return view;
 		}		
@@ -1344,7 +1344,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 		 * the listeners and repeats the ad setup. Any Exception or Error while binding is printed,
 		 * and later listeners stay unbound.
 		 */
-		private void canShowInterstitial() {	
+		private void setupControls() {	
 		
 			// Init controls
 			context = context;
