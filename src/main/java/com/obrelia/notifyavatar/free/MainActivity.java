@@ -1595,7 +1595,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 				// Check for full version
 				checkForFullVersion();
 
-				canShowInterstitial();
+				syncNotifyAllStatus();
 			}
 			else { // Call this method on every tab except current
 		
@@ -1693,11 +1693,11 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 				@Override
 				public void onCheckedChanged(final CompoundButton view, final boolean isChecked) {
 
-					// Stores the choice, then canShowInterstitial re-syncs the box and schedules a
+					// Stores the choice, then syncNotifyAllStatus re-syncs the box and schedules a
 					// refresh of the list.
 					getSettingsPreferencesInstances().setAllNotifyStatusEnabled( isChecked );
 
-					canShowInterstitial();
+					syncNotifyAllStatus();
 
 					tracker.send(new HitBuilders.EventBuilder().setCategory("Notify From Apps")
 							.setAction("Apps Selection").setLabel("Is notify from all apps: " + isChecked).build() );
@@ -1710,7 +1710,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 		 * Syncs the checkbox with the stored flag. A loading dialog is shown only when the per-app
 		 * list will be needed. The refresh runs 600 ms later through message 101.
 		 */
-		private void canShowInterstitial() {
+		private void syncNotifyAllStatus() {
 
 			// Update CheckBox value
 			boolean notifyAll = getSettingsPreferencesInstances().isAllNotifyStatusEnabled();	
