@@ -1774,7 +1774,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 							activity.runOnUiThread(new Runnable(){
 					
 								public void run() {									
-									showInstalledAppsList2( installedApps );
+									showInstalledAppsList( installedApps );
 
 									if( loadingDialog != null ) {
 
@@ -1794,7 +1794,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 		 * Builds a new adapter on every call, replacing the previous one. Row clicks are ignored
 		 * here.
 		 */
-		private void showInstalledAppsList2(final Set<ApplicationInfo> installedApps) {
+		private void showInstalledAppsList(final Set<ApplicationInfo> installedApps) {
 
 			// Initialise Adapter object
 			appsListAdapter = new AppsListAdapter( getActivity() , installedApps , new OnClickViewListener() {
