@@ -170,10 +170,10 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 
         tracker = SingletonUtility.getTracker( getApplication() , "App Opened" );
 
-        buildDeviceInfo();
+        setupViewPager();
 
-        // buildDeviceInfo opens the pager on page 1. This message slides it to Home (page 0) after
-        // 1.5 s. It has to be posted after buildDeviceInfo, because handleMessage dereferences
+        // setupViewPager opens the pager on page 1. This message slides it to Home (page 0) after
+        // 1.5 s. It has to be posted after setupViewPager, because handleMessage dereferences
         // viewPager.
         handle.sendEmptyMessageDelayed(0, 1500 );
 
@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
      * Builds the pager. With an offscreen limit of 2 and 4 pages, fragments kept alive are: from
      * page 0, pages 0 to 2; from page 1 or 2, all four; from page 3, pages 1 to 3.
      */
-    private void buildDeviceInfo() {
+    private void setupViewPager() {
 
 		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 
