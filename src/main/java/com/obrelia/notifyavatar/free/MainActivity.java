@@ -296,9 +296,9 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 	 */
 	private void sendTtsTerminateBroadcast() {
 
-        Intent inent = new Intent();
-        inent.setAction("com.obrelia.notifyavatar.TTS_TERMINATE_INTENT");        
-        sendBroadcast(inent);
+        Intent intent = new Intent();
+        intent.setAction("com.obrelia.notifyavatar.TTS_TERMINATE_INTENT");        
+        sendBroadcast(intent);
 	}
 	
 	private final List<OnPageChangeListener> pageChangeListeners = new ArrayList<>();
