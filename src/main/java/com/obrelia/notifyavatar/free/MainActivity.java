@@ -1347,7 +1347,6 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 		private void setupControls() {	
 		
 			// Init controls
-			context = context;
 				
 			initInterstitialAdMob();			// For interstitial ad
 
