@@ -1323,7 +1323,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 				adsFreeFab	= (FloatingActionButton)view.findViewById(R.id.adsfree_fab);
 				moreAppsFab	= (FloatingActionButton)view.findViewById(R.id.more_apps_fab);
 
-			} catch(Exception ee) {	} 
+			} catch(Exception e) {	} 
 						
 			setupControls();
 		
@@ -1513,7 +1513,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 					}
 				});
 
-			} catch(Exception ee) { ee.printStackTrace(); } catch(Error eeee) { eeee.printStackTrace(); }
+			} catch(Exception e) { e.printStackTrace(); } catch(Error error) { error.printStackTrace(); }
 		}
 
 		@Override
