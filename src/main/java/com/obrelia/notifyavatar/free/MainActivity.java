@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements ActivityRule {
 	 * with no message.
 	 */
 	public void askPermissions() {
-	    if (Build.VERSION.SDK_INT < 23) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 	        return;
 	    }
 
