@@ -26,7 +26,7 @@ public class SplashScreenActivity extends BaseActivity implements LoadCallback {
 	 * Message 100 means loading finished (posted 1 s after the callback). Message 101 is the 2 s
 	 * timeout and only acts if loading has not finished.
 	 */
-	private final Handler handler3 = new Handler() {
+	private final Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -72,7 +72,7 @@ public class SplashScreenActivity extends BaseActivity implements LoadCallback {
 		}
 		
 		// Fallback that leaves the splash after 2 s even if LoadApp has not yet called back.
-		handler3.sendEmptyMessageDelayed(101, 2000);
+		handler.sendEmptyMessageDelayed(101, 2000);
 		new LoadApp(context, this).execute();
 	}
 
@@ -81,7 +81,7 @@ public class SplashScreenActivity extends BaseActivity implements LoadCallback {
 
 		// Set before posting 100 so that a pending 101 does nothing.
 		loadFinished = true;
-		handler3.sendEmptyMessageDelayed(100, 1000);
+		handler.sendEmptyMessageDelayed(100, 1000);
 	}
 
 	private void buildDeviceInfo() {
