@@ -34,12 +34,12 @@ public class SplashScreenActivity extends BaseActivity implements LoadCallback {
 
 			switch(msg.what) {
 
-			case 100  : buildDeviceInfo();
+			case 100  : showUpgradeAlertOrLaunch();
 			break;
 
 			case 101 : {
 				if(!loadFinished) {
-					buildDeviceInfo();
+					showUpgradeAlertOrLaunch();
 				}
 			}
 			break;
@@ -84,7 +84,7 @@ public class SplashScreenActivity extends BaseActivity implements LoadCallback {
 		handler.sendEmptyMessageDelayed(100, 1000);
 	}
 
-	private void buildDeviceInfo() {
+	private void showUpgradeAlertOrLaunch() {
 		
 		// Both flag and counter are static, so they persist across starts while the process lives.
 		// The counter goes 0 to 1, then 1 to 2. At 2 the flag is cleared, and the dialog is still
