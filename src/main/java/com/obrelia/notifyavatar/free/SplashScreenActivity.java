@@ -116,12 +116,12 @@ public class SplashScreenActivity extends BaseActivity implements LoadCallback {
 	private void launchMainActivity() {
 		
 		try {
-			Intent explanation = new Intent(context,
+			Intent intent = new Intent(context,
 					MainActivity.class);
 			// NEW_TASK is required because the start goes through the application context, not
 			// through an activity.
-			explanation.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(explanation);   	
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);   	
 		} catch(Exception e) {}
 
 		// Finishes even when starting MainActivity failed.
