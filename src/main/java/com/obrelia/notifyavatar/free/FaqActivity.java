@@ -22,14 +22,14 @@ public class FaqActivity extends BaseActivity {
 		
 		downloadVoicesButton = (Button)findViewById(R.id.download_voices_btn);
 		reportIssueButton = (Button)findViewById(R.id.report_issue_btn);
-		buildDeviceInfo();
+		setupButtons();
 	}
 
 	
 	/**
 	 * Wires the two buttons; called from onCreate after the views have been looked up.
 	 */
-	private void buildDeviceInfo() {
+	private void setupButtons() {
 		
 		downloadVoicesButton.setOnClickListener(new View.OnClickListener() {
 			
