@@ -21,14 +21,14 @@ public class AccessibilityPrivacyMessageView extends BaseActivity {
 
 		enableButton  = (Button) findViewById(R.id.enable_btn);
 		
-		buildDeviceInfo();
+		setupEnableButton();
 	}
 
 	/**
 	 * Wires the enable button to open the accessibility service settings and then close this
 	 * screen.
 	 */
-	private void buildDeviceInfo() {
+	private void setupEnableButton() {
 		enableButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SingletonUtility.getUtilityInstance().openAccessibilityServiceIntent(getApplicationContext());
