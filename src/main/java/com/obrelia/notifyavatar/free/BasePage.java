@@ -248,13 +248,13 @@ public class BasePage implements Constants {
 		String errorMessage = "";
 
 		switch (errorCode) {
-		case 0: errorMessage = "Internal error";
+		case AdRequest.ERROR_CODE_INTERNAL_ERROR: errorMessage = "Internal error";
 		break;
-		case 1: errorMessage = "Invalid request";
+		case AdRequest.ERROR_CODE_INVALID_REQUEST: errorMessage = "Invalid request";
 		break;
-		case 2: errorMessage = "Network Error";
+		case AdRequest.ERROR_CODE_NETWORK_ERROR: errorMessage = "Network Error";
 		break;
-		case 3: errorMessage = "No fill. Try after sometime to get ads";
+		case AdRequest.ERROR_CODE_NO_FILL: errorMessage = "No fill. Try after sometime to get ads";
 		break;
 		}
 		return errorMessage;
