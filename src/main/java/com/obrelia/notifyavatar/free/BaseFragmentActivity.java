@@ -270,14 +270,14 @@ public class BaseFragmentActivity extends FragmentActivity implements Constants 
 	
 			// Example: avatar "Avatar1", version "2.1" and the Pro tag give the label followed by
 			// "Avatar1 - v2.1 Pro".
-			final String avatarName= getString(R.string.label_issue)+ getsettingsPreferencesInstances().getAvatarName()+" - v"+ versionNumber+" "+sourceType;
+			final String subject= getString(R.string.label_issue)+ getsettingsPreferencesInstances().getAvatarName()+" - v"+ versionNumber+" "+sourceType;
 			
 			getUtilityInstance().getTtsDetails(BaseFragmentActivity.this, new TtsPropertyListener(){
 				
 				@Override
 				public void propertyLoaded() {
 					EmailPlugin emailPlugin= new EmailPlugin(); 
-					emailPlugin.openEmailDialog(BaseFragmentActivity.this, getString(R.string.developerEmailId), avatarName, getDeviceInfo());
+					emailPlugin.openEmailDialog(BaseFragmentActivity.this, getString(R.string.developerEmailId), subject, getDeviceInfo());
 				}
 
 				@Override
