@@ -47,7 +47,7 @@ public class NotificationPreferences extends PreferenceActivity
 			log("NotificationPreferences initializing...");
 			// Below API 11 there is no PreferenceFragment, so the preferences load straight into
 			// the activity.
-			if( android.os.Build.VERSION.SDK_INT < 11 ) {
+			if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) {
 				log("Loading preferences for old API < 11");
 				initLegacyPreferences();
 				disableUnsupportedOptions(getPreferenceScreen());
