@@ -78,7 +78,7 @@ public class NotificationPreferences extends PreferenceActivity
 		// fragment registers in onResume and unregisters in onPause.
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
-		Preference downloadPrefBtn = (Preference)findPreference("download_voice_pref");
+		Preference downloadPrefBtn = findPreference("download_voice_pref");
 		downloadPrefBtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -262,7 +262,7 @@ public class NotificationPreferences extends PreferenceActivity
 			instance.disableUnsupportedOptions(getPreferenceScreen());
 
 			// click listener for download voice button
-			Preference downloadPrefBtn2 = (Preference)findPreference("download_voice_pref");
+			Preference downloadPrefBtn2 = findPreference("download_voice_pref");
 			downloadPrefBtn2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 				@Override
