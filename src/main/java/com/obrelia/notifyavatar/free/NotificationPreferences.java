@@ -262,8 +262,8 @@ public class NotificationPreferences extends PreferenceActivity
 			instance.disableUnsupportedOptions(getPreferenceScreen());
 
 			// click listener for download voice button
-			Preference downloadPrefBtn2 = findPreference("download_voice_pref");
-			downloadPrefBtn2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			Preference downloadPrefBtn = findPreference("download_voice_pref");
+			downloadPrefBtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 				@Override
 				public boolean onPreferenceClick(Preference arg0) {
