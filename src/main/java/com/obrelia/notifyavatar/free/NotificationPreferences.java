@@ -82,7 +82,7 @@ public class NotificationPreferences extends PreferenceActivity
 		downloadPrefBtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				log("opening market page for downloading more voices");
 				downloadMoreVoices();
 				// Returning false lets the default click handling run as well.
@@ -266,7 +266,7 @@ public class NotificationPreferences extends PreferenceActivity
 			downloadPrefBtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 				@Override
-				public boolean onPreferenceClick(Preference arg0) {
+				public boolean onPreferenceClick(Preference preference) {
 					log("opening market page for downloading more voices");
 					// Delegates through the static instance set in the activity's onCreate.
 					instance.downloadMoreVoices();
