@@ -143,7 +143,7 @@ public class NotificationPreferences extends PreferenceActivity
 	 * Whenever any preference is changed on the settings page this function is called
 	 * to sync the change to the common settings preferences.
 	 */
-	protected void sharedPreference(Preference preference, SharedPreferences sharedPreferences, String key) {
+	protected void syncPreferenceChange(Preference preference, SharedPreferences sharedPreferences, String key) {
 
 		log("persisting preference change with common shared file. key: "+key);
 
@@ -197,7 +197,7 @@ public class NotificationPreferences extends PreferenceActivity
 		}		
 		else if( key.equals("notification_bar_icon_pref") ) {
 
-			// Reads the value sharedPreference has just stored, so the copy has to come before
+			// Reads the value syncPreferenceChange has just stored, so the copy has to come before
 			// this call.
 			if(getsettingsPreferencesInstances().isNotificationBarIconEnabled())
 				SingletonUtility.notifyToTaskBar(getApplicationContext(), "Active");
@@ -240,7 +240,7 @@ public class NotificationPreferences extends PreferenceActivity
 		// Reached only on the legacy path, where the activity registered itself as listener.
 		log("onSharedPreferenceChanged for API<11. key: "+key);
 		Preference preference = findPreference(key);
-		this.sharedPreference(preference, sharedPreferences, key);
+		this.syncPreferenceChange(preference, sharedPreferences, key);
 	}	
 
 	/**
@@ -295,7 +295,7 @@ public class NotificationPreferences extends PreferenceActivity
 			log("onSharedPreferenceChanged Fragment key: "+key);
 			Preference preference = findPreference(key);
 			// Forwards to the activity so both API paths share one copy-and-react routine.
-			instance.sharedPreference(preference, sharedPreferences, key);
+			instance.syncPreferenceChange(preference, sharedPreferences, key);
 		}	    		
 
 
