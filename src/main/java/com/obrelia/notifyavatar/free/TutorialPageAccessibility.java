@@ -80,11 +80,11 @@ public class TutorialPageAccessibility extends BaseActivity {
 	 * first. Reaching the array length finishes the activity: 0, then 1, then 2, then finish on
 	 * the third tap.
 	 */
-	private void changePage(boolean bNexr) {
+	private void changePage(boolean isNext) {
 
 		int count = pageImages.length;
 
-		if( bNexr ) pageIndex++;
+		if( isNext ) pageIndex++;
 		else pageIndex--;
 
 		logMessage("Screen count: "+count+", switching index: "+pageIndex);
