@@ -27,7 +27,7 @@ public class TutorialPageAccessibility extends BaseActivity {
 	 * Set to true in onCreate, so the tutorial always starts at page 0.
 	 */
 	boolean firstTimeUse = true;
-	AccessPreferences settingsPreferences2 = null;
+	AccessPreferences settingsPreferences = null;
 	private String tag = null;
 
 	@Override
@@ -116,10 +116,10 @@ public class TutorialPageAccessibility extends BaseActivity {
 	 */
 	public AccessPreferences getsettingsPreferencesInstances(Context context)
 	{
-		if(settingsPreferences2 == null) {
-			settingsPreferences2 = SingletonUtility.getsettingsPreferencesInstances(context);
+		if(settingsPreferences == null) {
+			settingsPreferences = SingletonUtility.getsettingsPreferencesInstances(context);
 		}
-		return settingsPreferences2;
+		return settingsPreferences;
 	}
 
 	private void logMessage(String message) {
