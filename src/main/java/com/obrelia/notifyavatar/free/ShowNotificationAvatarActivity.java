@@ -171,7 +171,7 @@ public class ShowNotificationAvatarActivity extends TextToSpeechPlugin implement
 		return bitmaps;
 	}
 	
-	private List<Bitmap> loadAnimationSequenceFromSdCard(int AnimationType) {
+	private List<Bitmap> loadAnimationSequenceFromSdCard(int animationType) {
 		int startSequence, stopSequence;
 		int sequenceCount;
 		List<Bitmap> bitmaps = new ArrayList<Bitmap>();
@@ -187,7 +187,7 @@ public class ShowNotificationAvatarActivity extends TextToSpeechPlugin implement
 			startSequence = -1;
 			stopSequence = -1;
 			
-			switch(AnimationType) {
+			switch(animationType) {
 				case ANIMATION_SPEAK:	log("initializing speech animation");
 											startSequence = avatar.getAvatarSequenceSpeechBegin();
 											stopSequence = avatar.getAvatarSequenceSpeechEnd();
@@ -202,7 +202,7 @@ public class ShowNotificationAvatarActivity extends TextToSpeechPlugin implement
 											break;
 			}
 			
-			// An unknown AnimationType leaves both bounds at -1, and so does a bean that reports
+			// An unknown animationType leaves both bounds at -1, and so does a bean that reports
 			// -1. Both cases fall back to the speech range, starting from the speech frames
 			// already in memory.
 			if(startSequence == -1 || stopSequence == -1) {
