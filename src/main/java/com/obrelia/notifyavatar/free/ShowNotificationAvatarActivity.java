@@ -496,7 +496,6 @@ public class ShowNotificationAvatarActivity extends TextToSpeechPlugin implement
 		
 		Converter conv = new Converter();
 		String prefixText=getsettingsPreferencesInstances().getPrefixText();
-		int ANIMATION_TYPE = ANIMATION_SPEAK;
 		
 		loadHandler = new Handler() {
 		    @Override
@@ -572,7 +571,7 @@ public class ShowNotificationAvatarActivity extends TextToSpeechPlugin implement
 
 		};
 		
-		animationSequenceBitmapSpeech = loadAnimationSequenceFromSdCard(ANIMATION_TYPE);
+		animationSequenceBitmapSpeech = loadAnimationSequenceFromSdCard(ANIMATION_SPEAK);
 		
 		// Fewer than 2 frames from storage is treated as a broken avatar. The nine bundled frames
 		// are used instead, and the conflict handling runs.
