@@ -543,8 +543,7 @@ public class ShowNotificationAvatarActivity extends TextToSpeechPlugin implement
 									    	    		
 									    	    		// The frame lists have just been dropped, so garbage
 									    	    		// collection is requested before finishing.
-									    	    		Runtime r = Runtime.getRuntime();
-									    	    		r.gc();
+									    	    		Runtime.getRuntime().gc();
 									    	    		System.gc();
 									    	    		
 									    				ShowNotificationAvatarActivity.this.finish();
