@@ -306,11 +306,11 @@ public class ShowNotificationAvatarActivity extends TextToSpeechPlugin implement
 	}
 		
 	private Bitmap getNextAnimationSequence() {
-		Bitmap rsrc = null;
+		Bitmap frame = null;
 		
 		if(animationSequenceSizeLoaded == 0) {
 			log("no sequence loaded!");
-			return rsrc;
+			return frame;
 		}
 		
 		try {
@@ -332,13 +332,13 @@ public class ShowNotificationAvatarActivity extends TextToSpeechPlugin implement
 				}
 			}
 			
-			rsrc = animationSequenceBitmap.get(avatarSequence);
-			log("avatarSequence: " + avatarSequence + ", animationSequenceSizeLoaded: " + animationSequenceSizeLoaded + ", height: " + (rsrc != null ? rsrc.getHeight() : 0));
+			frame = animationSequenceBitmap.get(avatarSequence);
+			log("avatarSequence: " + avatarSequence + ", animationSequenceSizeLoaded: " + animationSequenceSizeLoaded + ", height: " + (frame != null ? frame.getHeight() : 0));
 			avatarSequence++;
 						
-			if(rsrc==null && animationSequenceBitmap.size() > avatarSequence) {
+			if(frame==null && animationSequenceBitmap.size() > avatarSequence) {
 				// skip and play next one
-				rsrc = animationSequenceBitmap.get(avatarSequence);
+				frame = animationSequenceBitmap.get(avatarSequence);
 			}
 		} catch(Exception e) {
 			log("### Exception @ getNextAnimationSequence: " + e.getMessage());
@@ -346,10 +346,10 @@ public class ShowNotificationAvatarActivity extends TextToSpeechPlugin implement
 			shutdownTts();
 			stopAnimation();
 			log("returning null for next sequence!");
-			rsrc = null;
+			frame = null;
 		}
 					
-		return rsrc;
+		return frame;
 	}
 		
 	private void startAnimation() {		
@@ -519,10 +519,10 @@ public class ShowNotificationAvatarActivity extends TextToSpeechPlugin implement
 				    	// chain, and so does canAnimate being false.
 				    	case MSG_ANIMATE			: if(!canAnimate) break;
 				    		
-				    								  Bitmap rsrc = getNextAnimationSequence();
+				    								  Bitmap frame = getNextAnimationSequence();
 				    								  
-				    								  if(rsrc != null) {
-				    									  if(talking_girl_iv != null) talking_girl_iv.setImageBitmap(rsrc);
+				    								  if(frame != null) {
+				    									  if(talking_girl_iv != null) talking_girl_iv.setImageBitmap(frame);
 				    									  mHandler.sendEmptyMessageDelayed(MSG_ANIMATE, CURRENT_ANIMATION_DURATION);
 				    								  } else {
 				    									  	clearBitmap(animationSequenceBitmapSpeech, true);
