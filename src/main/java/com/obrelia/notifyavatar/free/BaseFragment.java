@@ -48,8 +48,7 @@ public abstract class BaseFragment extends Fragment implements Constants {
 	 */
 	protected final Handler handle = new Handler() {
 		public void handleMessage(Message msg) {
-			final int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 
 				case SHOW_ADS:
 					showAdBannerAdMob();
