@@ -752,7 +752,7 @@ public class FragmentedActivity extends BaseFragmentActivity {
 	}
 	
 	public class InstalledAppsListView {
-		private DialogView dv;
+		private DialogView loadingDialog;
 		private LayoutInflater li;
 		private LinearLayout ll_installed_app_view;
 		private String existingPackageList = null;
@@ -775,7 +775,7 @@ public class FragmentedActivity extends BaseFragmentActivity {
 					getsettingsPreferencesInstances().setSpecificNotifyPackages(existingPackageList, false, true);
 				}
 				try {
-					dv = new DialogView().showLoading(fragmentedActivity, new LoadingDialogListener() {
+					loadingDialog = new DialogView().showLoading(fragmentedActivity, new LoadingDialogListener() {
 						@Override
 						public void onProcessing() {
 							try {
@@ -785,7 +785,7 @@ public class FragmentedActivity extends BaseFragmentActivity {
 							} finally {
 								// This runs whether or not the list built successfully, so the
 								// loading dialog never stays open after onProcessing.
-								dv.stopLoading();
+								loadingDialog.stopLoading();
 							}
 						}
 						
@@ -794,7 +794,7 @@ public class FragmentedActivity extends BaseFragmentActivity {
 						}
 					});
 				} catch (Exception e) {
-					dv.stopLoading();
+					loadingDialog.stopLoading();
 					e.printStackTrace();
 				}
 				getUtilityInstance().openAccessibilityServiceView(fragmentedActivity, true, false);
@@ -808,7 +808,7 @@ public class FragmentedActivity extends BaseFragmentActivity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 					getsettingsPreferencesInstances().setAllNotifyStatusEnabled(isChecked);
-					dv = new DialogView().showLoading(fragmentedActivity, new LoadingDialogListener() {
+					loadingDialog = new DialogView().showLoading(fragmentedActivity, new LoadingDialogListener() {
 						@Override
 						public void onProcessing() {
 							try {
@@ -816,7 +816,7 @@ public class FragmentedActivity extends BaseFragmentActivity {
 							} catch (Exception | Error e) {
 								
 							} finally {
-								dv.stopLoading();
+								loadingDialog.stopLoading();
 							}
 						}
 						
@@ -923,7 +923,7 @@ public class FragmentedActivity extends BaseFragmentActivity {
 			notify_all_apps_cb = null;
 			li = null;
 			existingPackageList = null;
-			dv = null;
+			loadingDialog = null;
 			installed_app_comment_tv = null;
 			}
 		}
