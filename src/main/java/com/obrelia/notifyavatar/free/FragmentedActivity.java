@@ -753,7 +753,7 @@ public class FragmentedActivity extends BaseFragmentActivity {
 	
 	public class InstalledAppsListView {
 		private DialogView loadingDialog;
-		private LayoutInflater li;
+		private LayoutInflater inflater;
 		private LinearLayout ll_installed_app_view;
 		private String existingPackageList = null;
 		private TextView installed_app_comment_tv;
@@ -762,7 +762,7 @@ public class FragmentedActivity extends BaseFragmentActivity {
 
 		protected void init() {
 			try {
-				li = LayoutInflater.from(getApplicationContext());
+				inflater = LayoutInflater.from(getApplicationContext());
 				notify_all_apps_cb = (CheckBox)rootView.findViewById(R.id.notify_all_apps_cb);
 				ll_installed_app_view = (LinearLayout) rootView.findViewById(R.id.ll_installed_app_view);
 				installed_app_comment_tv = (TextView)rootView.findViewById(R.id.installed_app_comment_tv);
@@ -861,7 +861,7 @@ public class FragmentedActivity extends BaseFragmentActivity {
 		}
 		
 		private View getViewLayout(final ApplicationInfo appInfo) throws Exception, Error {
-				final View viewPage = li.inflate(R.layout.installed_app_template,null);
+				final View viewPage = inflater.inflate(R.layout.installed_app_template,null);
 				TextView installed_app_name_tv = (TextView) viewPage.findViewById(R.id.installed_app_name_tv);
 				ImageView installed_app_icon_iv = (ImageView) viewPage.findViewById(R.id.installed_app_icon_iv);
 				final CheckBox installed_app_selected_cb = (CheckBox) viewPage.findViewById(R.id.installed_app_selected_cb);
@@ -921,7 +921,7 @@ public class FragmentedActivity extends BaseFragmentActivity {
 			}
 			ll_installed_app_view = null;
 			notify_all_apps_cb = null;
-			li = null;
+			inflater = null;
 			existingPackageList = null;
 			loadingDialog = null;
 			installed_app_comment_tv = null;
