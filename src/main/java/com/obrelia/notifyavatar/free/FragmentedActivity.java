@@ -231,8 +231,8 @@ public class FragmentedActivity extends BaseFragmentActivity {
 			volume_bar.setEnabled(!isDefaultVolumeEnabled);
 			getUtilityInstance().saveScreenDimention(this);
 			title_app_tv.setText(getString(R.string.app_name));
-	    } catch (Exception e1) {
-			e1.printStackTrace();
+	    } catch (Exception e) {
+			e.printStackTrace();
 		} catch (Error e) {
 			e.printStackTrace();
 		}
