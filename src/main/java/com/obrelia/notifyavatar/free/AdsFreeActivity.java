@@ -42,7 +42,7 @@ public class AdsFreeActivity extends BaseActivity {
 		try {
 			setContentView(R.layout.ads_free_page);
 			optionLayout = (LinearLayout) findViewById(R.id.ads_free_option1_ll);
-			buildDeviceInfo();
+			setupOptionButton();
 		} catch (Exception e) {
 		}
 	}
@@ -50,7 +50,7 @@ public class AdsFreeActivity extends BaseActivity {
 	/**
 	 * Tapping the option opens the store page for the package named here.
 	 */
-	private void buildDeviceInfo() {
+	private void setupOptionButton() {
 		optionLayout.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
