@@ -18,7 +18,7 @@ public class AdsFreeActivity extends BaseActivity {
 
 	private LinearLayout optionLayout;
 
-	private Handler handler2 = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			final int what = msg.what;
 			switch (what) {
