@@ -20,8 +20,7 @@ public class AdsFreeActivity extends BaseActivity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			final int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 				case 1:
 					break;
 				case 10:
