@@ -11,6 +11,7 @@ import android.provider.ContactsContract.PhoneLookup;
 
 import com.obrelia.notifyavatar.free.R;
 import com.obrelia.notifyavatar.free.access.AppLogger;
+import com.obrelia.notifyavatar.free.access.Constants;
 import com.obrelia.notifyavatar.free.listeners.ContactNumberListener;
 
 public class ContactsPickerPlugin {
@@ -23,13 +24,14 @@ public class ContactsPickerPlugin {
 	}
 
 	/**
-	 * The picked contact comes back in the activity's onActivityResult under request code 4.
+	 * The picked contact comes back in the activity's onActivityResult under request code
+	 * FLAG_CONTACT_PICKER.
 	 */
 	public void showContactsPicker(Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_PICK,
 				ContactsContract.Contacts.CONTENT_URI);
 		activity.startActivityForResult(intent,
-				4);
+				Constants.FLAG_CONTACT_PICKER);
 	}
 	/**
 	 * The last path segment of the picked contact's URI is used as CONTACT_ID, and only the first
