@@ -102,8 +102,7 @@ public class ContactsPickerPlugin {
 			// "1234". A number ending in '-' makes split return one element, the index throws, and
 			// the name stays null.
 			if (contactName == null && phoneNumber.contains("-")){
-				String firstPart = phoneNumber.split("-")[1];
-				contactName = firstPart;
+				contactName = phoneNumber.split("-")[1];
 			}else if (contactName == null){
 				contactName = context.getString(R.string.label_unknown);
 			}
