@@ -298,14 +298,11 @@ public class DownloadFilesPlugin {
 		}
 	}
 	
-	public void resizeBitmapToSdCard(String path, int newWidth, int newHeight) {
+	public void resizeBitmapToSdCard(String folderName, int newWidth, int newHeight) {
 		
-		final String folderName   = path;
 		final String fileName	  = "avatar_";
 		final String extension	  = ".png.avt";
 		
-		final int width = newWidth;
-		final int height = newHeight;
 		try {
 			File folder = new File(folderName);
 			
@@ -340,14 +337,12 @@ public class DownloadFilesPlugin {
 						continue;
 					}
 					
-					Bitmap resizedBitmap = converter.convertBitmapSize( bitmap, width, height );					
+					Bitmap resizedBitmap = converter.convertBitmapSize( bitmap, newWidth, newHeight );					
 					
 					resizedBitmap.compress(Bitmap.CompressFormat.PNG, 32, outstr);					
 					
 					// overwrite the original file with the resized image
-					File testFile = new File( path1 );
-					
-					FileOutputStream dpps = new FileOutputStream(testFile);
+					FileOutputStream dpps = new FileOutputStream(file);
 					
 					dpps.write(outstr.toByteArray());	
 					
