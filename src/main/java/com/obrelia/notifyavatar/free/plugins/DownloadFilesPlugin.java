@@ -322,33 +322,33 @@ public class DownloadFilesPlugin {
 			
 			for( ; i<( sdCardFileCount + 5/*tollerance*/ ); i++) {
 				
-				String path1 = folderName + "/" + fileName + i + extension;
+				String filePath = folderName + "/" + fileName + i + extension;
 				
-				File file = new File( path1 );
+				File file = new File( filePath );
 				
 				if( file.exists() ) {
 					
-					ByteArrayOutputStream outstr = new ByteArrayOutputStream();
+					ByteArrayOutputStream pngBytes = new ByteArrayOutputStream();
 					
-					bitmap = BitmapFactory.decodeFile( path1 );
+					bitmap = BitmapFactory.decodeFile( filePath );
 					
 					if( bitmap == null ) {
-						deleteFile(path1);	
+						deleteFile(filePath);	
 						continue;
 					}
 					
 					Bitmap resizedBitmap = converter.convertBitmapSize( bitmap, newWidth, newHeight );					
 					
-					resizedBitmap.compress(Bitmap.CompressFormat.PNG, 32, outstr);					
+					resizedBitmap.compress(Bitmap.CompressFormat.PNG, 32, pngBytes);					
 					
 					// overwrite the original file with the resized image
-					FileOutputStream dpps = new FileOutputStream(file);
+					FileOutputStream fileOutputStream = new FileOutputStream(file);
 					
-					dpps.write(outstr.toByteArray());	
+					fileOutputStream.write(pngBytes.toByteArray());	
 					
-					dpps.close();
+					fileOutputStream.close();
 					
-					log("### resized image file: " + path1);					
+					log("### resized image file: " + filePath);					
 				}
 			}			
 		} catch (Exception e) {
