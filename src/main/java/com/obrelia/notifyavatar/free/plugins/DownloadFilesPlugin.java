@@ -243,11 +243,10 @@ public class DownloadFilesPlugin {
 					
 					InputStream mp3Stream = getFileFromUrl( baseUrl, i, fileName, fileType );
 										
-					String folder			= folderName;
 					String saveFileName 	= fileName + i + fileType + ".avt";				
 									
 					try {
-						writeFileToSdCard( mp3Stream, folder, saveFileName );
+						writeFileToSdCard( mp3Stream, folderName, saveFileName );
 					} finally {
 						if( mp3Stream != null ) {
 							mp3Stream.close();
