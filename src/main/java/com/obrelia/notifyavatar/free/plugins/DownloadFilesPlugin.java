@@ -571,8 +571,6 @@ public class DownloadFilesPlugin {
 			
 			HttpURLConnection fileConnection = null;						
 			
-			InputStream mp3Stream = null;
-			
 			StringBuffer mp3LocalPath 	= new StringBuffer();
 			
 			String mp3ServerPath = mp3LocalPath.append(baseUrl).append(fileNameGlobal).append(fileIndex).append(fileType).toString();
@@ -592,9 +590,7 @@ public class DownloadFilesPlugin {
 				return null;
 			}
 			
-			mp3Stream = fileConnection.getInputStream();
-			
-			return mp3Stream;			
+			return fileConnection.getInputStream();
 		}	
 		
 		log("#getFileFromUrl parameters can not be null!");
