@@ -241,21 +241,21 @@ public class DownloadFilesPlugin {
 				
 				for( i = loopStartCount; i <= maxFileCount ; i++ ){
 					
-					InputStream mp3Stream = getFileFromUrl( baseUrl, i, fileName, fileType );
+					InputStream fileStream = getFileFromUrl( baseUrl, i, fileName, fileType );
 										
 					String saveFileName 	= fileName + i + fileType + ".avt";				
 									
 					try {
-						writeFileToSdCard( mp3Stream, folderName, saveFileName );
+						writeFileToSdCard( fileStream, folderName, saveFileName );
 					} finally {
-						if( mp3Stream != null ) {
-							mp3Stream.close();
+						if( fileStream != null ) {
+							fileStream.close();
 						}
 					}
 					
 					uiHandler.sendEmptyMessage(0);
 					
-					if( mp3Stream == null ) {
+					if( fileStream == null ) {
 						log("No more files found to download!");
 						uiHandler.sendEmptyMessage(1);
 						normalEnd = true;
@@ -552,9 +552,9 @@ public class DownloadFilesPlugin {
 		return filesCount;
 	}
 	
-	private InputStream getFileFromUrl( String baseUrl, int index, String fileNameGlobal, String fileType ) throws IOException  {
+	private InputStream getFileFromUrl( String baseUrl, int index, String fileName, String fileType ) throws IOException  {
 					
-		if (baseUrl != null && fileNameGlobal != null && fileType != null) {
+		if (baseUrl != null && fileName != null && fileType != null) {
 			
 			currentFileIndex		= index;
 			
@@ -571,13 +571,13 @@ public class DownloadFilesPlugin {
 			
 			HttpURLConnection fileConnection = null;						
 			
-			StringBuffer mp3LocalPath 	= new StringBuffer();
+			StringBuffer serverPathBuffer 	= new StringBuffer();
 			
-			String mp3ServerPath = mp3LocalPath.append(baseUrl).append(fileNameGlobal).append(fileIndex).append(fileType).toString();
+			String fileServerPath = serverPathBuffer.append(baseUrl).append(fileName).append(fileIndex).append(fileType).toString();
 			
-			log("fileCompleteServerPath: " + mp3ServerPath);
+			log("fileCompleteServerPath: " + fileServerPath);
 										
-			URL url = new URL(mp3ServerPath);
+			URL url = new URL(fileServerPath);
 				
 			fileConnection 			= (HttpURLConnection) url.openConnection();	
 			fileConnection.setRequestMethod("GET");
