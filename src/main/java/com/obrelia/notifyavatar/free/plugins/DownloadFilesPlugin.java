@@ -598,15 +598,15 @@ public class DownloadFilesPlugin {
 		return null;
 	}
 
-	private void writeFileToSdCard( InputStream fileStream, String foldeName, String fileName ) throws IOException{
+	private void writeFileToSdCard( InputStream fileStream, String folderName, String fileName ) throws IOException{
 		
 		if( fileStream != null && fileName != null ) {
 			
-			String PROJECT_FOLDER = getAvatarsBasePath() + foldeName + "/" + fileName;
+			String filePath = getAvatarsBasePath() + folderName + "/" + fileName;
 			
-			log("writeToSDcard: " + PROJECT_FOLDER);
+			log("writeToSDcard: " + filePath);
 			
-			FileOutputStream fos 			=	new FileOutputStream(new File(PROJECT_FOLDER));	
+			FileOutputStream fos 			=	new FileOutputStream(new File(filePath));	
 			
 			try {
 				byte[] buf = new byte[1024];
@@ -625,22 +625,22 @@ public class DownloadFilesPlugin {
 		log("#writeToSDcard parameters can not be null!");
 	}
 	
-	public void writeToSDcard(InputStream mp3Stream, String fileName) throws IOException{
+	public void writeToSDcard(InputStream fileStream, String fileName) throws IOException{
 		
-		if( mp3Stream != null && fileName != null ) {
+		if( fileStream != null && fileName != null ) {
 			
-			String PROJECT_FOLDER = getAvatarsBasePath() + fileName;
+			String filePath = getAvatarsBasePath() + fileName;
 			
-			log("writeToSDcard proj dir: " + PROJECT_FOLDER);
+			log("writeToSDcard proj dir: " + filePath);
 			
 			createFolder( getAvatarsBasePath() );
 			
-			FileOutputStream fos 			=	new FileOutputStream(new File(PROJECT_FOLDER));
+			FileOutputStream fos 			=	new FileOutputStream(new File(filePath));
 			
 			try {
 				byte[] buf = new byte[1024];
 		        int len;
-		        while( (len=mp3Stream.read(buf)) > 0 ) {
+		        while( (len=fileStream.read(buf)) > 0 ) {
 		        	
 		        	fos.write(buf,0,len);
 		        }
