@@ -359,11 +359,11 @@ public class DownloadFilesPlugin {
 	
 	private void createFolder( String folderName ) {
 		
-		File f = new File(folderName);
+		File folder = new File(folderName);
 		
-		if( !f.isDirectory() ) {
+		if( !folder.isDirectory() ) {
 						
-			f.mkdirs();
+			folder.mkdirs();
 			
 			log("path has been created");
 		}
