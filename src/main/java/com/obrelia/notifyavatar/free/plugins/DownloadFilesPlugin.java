@@ -369,9 +369,9 @@ public class DownloadFilesPlugin {
 		}
 	}
 	
-	public void deleteDirectoryFiles(String filePath, boolean isSdCardAbsolutePath, boolean includeAvatarIcon ) {
+	public void deleteDirectoryFiles(String filePath, boolean isRelativeToAvatarsPath, boolean includeAvatarIcon ) {
 		
-		if( isSdCardAbsolutePath ) {
+		if( isRelativeToAvatarsPath ) {
 			filePath = getAvatarsBasePath() + filePath;
 		}			
 			
