@@ -52,21 +52,21 @@ public class NotificationHandlerPlugin implements Constants{
  	 */
  	public void handleNotificationAccessibilityEvent(Context context, NotificationParcel parcel){
  		log("Handling Accessibility Service Notification broadcast");
- 		String pn = null;
+ 		String packageName = null;
  		String msg = null; 
 
  		if (parcel == null) {
  			log("AccessibilityEvent NotificationParcel Obj is null!");
  			return;
  		} else {
- 			pn = parcel.getPackageName();
+ 			packageName = parcel.getPackageName();
  			msg = parcel.getMessage();
- 			if (pn == null || msg == null) {
- 				log("Package Name or Messag is null! packageName: " + pn + ", msg: " + msg);
+ 			if (packageName == null || msg == null) {
+ 				log("Package Name or Messag is null! packageName: " + packageName + ", msg: " + msg);
  				return;
  			}
  		}
- 		processNotification(context, pn, msg);
+ 		processNotification(context, packageName, msg);
  		// Clearing this makes the next event build a new AccessPreferences, so settings are read
  		// again for each notification.
  		preferences = null;
