@@ -252,8 +252,8 @@ public class NotificationHandlerPlugin implements Constants{
 			log("tts: " + ttsText);
 			if (defaultValues != null) {
 				if (defaultValues.contains(",")) {
-					String ttsIgnoredText0arr[] = defaultValues.split(",");
-					for (String ignoredText : ttsIgnoredText0arr) {
+					String ignoredTexts[] = defaultValues.split(",");
+					for (String ignoredText : ignoredTexts) {
 						if (ignoredText != null) {
 							// Only one leading and one trailing space are removed. For example, "
 							// spam" keeps a leading space.
