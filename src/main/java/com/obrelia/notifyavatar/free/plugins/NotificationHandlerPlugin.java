@@ -333,16 +333,16 @@ public class NotificationHandlerPlugin implements Constants{
 	 * @return
 	 */
 	private boolean isBlackListed(String packageName) {
-		boolean b = false;
-		for (String bl : blacklistedPackages) {
-			if (packageName.contains(bl) ) {
-				log("Ignoring blacklisted app status: " + bl);
-				b = true;
+		boolean blackListed = false;
+		for (String blacklistEntry : blacklistedPackages) {
+			if (packageName.contains(blacklistEntry) ) {
+				log("Ignoring blacklisted app status: " + blacklistEntry);
+				blackListed = true;
 				break;
 			}
 		}
-		log("isBlackListed: " + b);
-		return b;
+		log("isBlackListed: " + blackListed);
+		return blackListed;
 	}
 
 
