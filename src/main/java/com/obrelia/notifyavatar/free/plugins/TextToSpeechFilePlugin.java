@@ -53,12 +53,12 @@ public class TextToSpeechFilePlugin implements TextToSpeech.OnInitListener, Text
 
 	/**
 	 * 
-	 * @param text2
+	 * @param text
 	 * @param playWhenDone
 	 * @param listener
 	 */
-	public void ttsToFile(String text2, boolean playWhenDone, TTSHandleListener listener) {
-		text = text2;
+	public void ttsToFile(String text, boolean playWhenDone, TTSHandleListener listener) {
+		this.text = text;
 		this.playWhenDone = playWhenDone;
 		this.listener = listener;
 		// Each request creates a new engine. An earlier request that has not finished is dropped.
