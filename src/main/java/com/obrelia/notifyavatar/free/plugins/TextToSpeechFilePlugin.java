@@ -84,26 +84,26 @@ public class TextToSpeechFilePlugin implements TextToSpeech.OnInitListener, Text
 	private void writeToFile() {
 		log("# TTS writeToFile");
 		try {
-			HashMap<String, String> hashMap = new HashMap<String, String>();
-			hashMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
-			File dircetory_File = new File(Properties.AVATARS_SDCARD_FILE_PATH);
-			if (!dircetory_File.isDirectory()) {
-				log("creating directory structure: " + dircetory_File.toString());
-				dircetory_File.mkdirs();
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
+			File directory = new File(Properties.AVATARS_SDCARD_FILE_PATH);
+			if (!directory.isDirectory()) {
+				log("creating directory structure: " + directory.toString());
+				directory.mkdirs();
 			}
 			// Every request overwrites the same voice.mp3.
-			filePath = dircetory_File.toString() + "/voice.mp3";
+			filePath = directory.toString() + "/voice.mp3";
 			log("1: filePath: " + filePath);
 			
-			float vp = readVoicePitch();
-			float vs = readVoiceSpeed();
+			float pitch = readVoicePitch();
+			float speed = readVoiceSpeed();
 			// Values of zero or less become 1.0. A negative stored pitch has already become 1.6,
 			// so only a stored 0 reaches this fallback.
-			if ( vs <= 0) vs = 1;
-			if ( vp <= 0) vp = 1;
-			tts.setSpeechRate(vs);
-			tts.setPitch(vp);
-			tts.synthesizeToFile(text, hashMap, filePath);
+			if ( speed <= 0) speed = 1;
+			if ( pitch <= 0) pitch = 1;
+			tts.setSpeechRate(speed);
+			tts.setPitch(pitch);
+			tts.synthesizeToFile(text, params, filePath);
 
 			tts.setOnUtteranceCompletedListener(this);
 		} catch(Exception e) {
