@@ -206,7 +206,7 @@ public class TextToSpeechFilePlugin implements TextToSpeech.OnInitListener, Text
 
 	
 	@Override
-	public void onUtteranceCompleted(String arg0) {
+	public void onUtteranceCompleted(String utteranceId) {
 		log("TTS instance onUtteranceCompleted...");
 		// The listener is told before playback starts. The fields are then cleared, so the next
 		// request supplies its own listener and reloads preferences.
