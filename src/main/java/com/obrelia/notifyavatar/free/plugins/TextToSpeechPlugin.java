@@ -255,11 +255,11 @@ private void initVolume(){
 				// The ringer is lowered by two steps only if the result is above 0, for example 5
 				// becomes 3. At 2 or less nothing changes and ringVolume goes back to -1, so
 				// resetVolume leaves the ringer alone.
-				int temp=ringVolume-2;
+				int loweredRingVolume=ringVolume-2;
 			
-				if(temp > 0){
-					audioManager.setStreamVolume(AudioManager.STREAM_RING, temp, 0);
-					log("setting ringer volume: "+temp);
+				if(loweredRingVolume > 0){
+					audioManager.setStreamVolume(AudioManager.STREAM_RING, loweredRingVolume, 0);
+					log("setting ringer volume: "+loweredRingVolume);
 				}else{
 					ringVolume=-1;
 				}
