@@ -600,11 +600,11 @@ public void onSensorChanged(SensorEvent event) {
 		
 	}else if (sensorType ==Sensor.TYPE_PROXIMITY) {
 							
-				float val=event.values[0];
-				log("proximity val:"+val);
+				float distance=event.values[0];
+				log("proximity val:"+distance);
 				
 				// Only an exact 0 reading counts as near.
-				if(val == 0){
+				if(distance == 0){
 						log("Proximity mode near detected! shutting down TTS engine");
 						shutdownTts();
 					} else {
