@@ -344,7 +344,7 @@ public boolean isSpeaking(){
 }
 	
 @SuppressWarnings("deprecation")
-private void speak(HashMap<String, String> task, String ttsText) {
+private void speak(HashMap<String, String> params, String ttsText) {
  try {
 		initVolume();
 		
@@ -393,9 +393,9 @@ private void speak(HashMap<String, String> task, String ttsText) {
 		log("speaking...");
 		
 		reinitializedCount=0;
-		// QUEUE_FLUSH drops anything still queued, and task carries the utterance ID for the
+		// QUEUE_FLUSH drops anything still queued, and params carries the utterance ID for the
 		// completion callback.
-		mTts.speak(ttsText, TextToSpeech.QUEUE_FLUSH, task);
+		mTts.speak(ttsText, TextToSpeech.QUEUE_FLUSH, params);
 		
 	}else{
 		log("TTS text is null!!!");
