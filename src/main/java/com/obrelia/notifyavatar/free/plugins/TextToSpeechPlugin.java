@@ -596,7 +596,7 @@ public void onSensorChanged(SensorEvent event) {
 	int sensorType=event.sensor.getType();
 	
   if (sensorType == Sensor.TYPE_ACCELEROMETER) {
-		getAccelerometer(event);
+		stopOnShake(event);
 		
 	}else if (sensorType ==Sensor.TYPE_PROXIMITY) {
 							
@@ -643,7 +643,7 @@ log("Error at unRegistering proximity sensor: "+e.getMessage());
  * Calculates the acceleration from the accelerometer values
  * and shuts down TTS when it reaches double the gravity.
  */
-private void getAccelerometer(SensorEvent event) {
+private void stopOnShake(SensorEvent event) {
 	float[] values = event.values;
 	// Movement
 	float x = values[0];
