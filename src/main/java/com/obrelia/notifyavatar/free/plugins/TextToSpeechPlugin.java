@@ -652,10 +652,10 @@ private void stopOnShake(SensorEvent event) {
 
 	// The ratio compares squared magnitudes, so a phone at rest gives about 1, and the threshold
 	// of 2 is reached at |a| ≥ √2·g, about 13.9 m/s² (1.41 g), not at 2 g.
-	float accelationSquareRoot = (x * x + y * y + z * z)
+	float squaredAccelerationRatio = (x * x + y * y + z * z)
 			/ (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
 	long actualTime = System.currentTimeMillis();
-	if (accelationSquareRoot >= 2)
+	if (squaredAccelerationRatio >= 2)
 	{
 		// Readings within 200 ms of the last stop are ignored. lastUpdate is also set when the
 		// sensor service is first fetched, so a shake in the first 200 ms after that is ignored
