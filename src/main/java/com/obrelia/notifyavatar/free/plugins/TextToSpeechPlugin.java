@@ -49,7 +49,7 @@ public class TextToSpeechPlugin extends BaseActivity implements TextToSpeech.OnI
 	private Sensor mSensor;
 	private long lastUpdate;
 	public TtsListener listener;
-	public TtsInitializedListener Initlistener;
+	public TtsInitializedListener initListener;
 	private boolean isProximityNear;
 	
 	private int STATUS_INIT=-1;
@@ -173,7 +173,7 @@ public void initializeTts(Context context, TtsInitializedListener initListener){
 protected void initializeTts(TtsInitializedListener initListener) {
 
 	log("initializeTts...");
-	Initlistener=initListener;
+	this.initListener=initListener;
 	// An existing engine reports ready at once. Otherwise the listener waits for onInit.
 	if(mTts!=null){
 		if(initListener!=null)
@@ -202,8 +202,8 @@ private void init() {
 		}else{
 			if(mTts==null){
 				mTts = new TextToSpeech(mContext,TextToSpeechPlugin.this);
-			}else if(Initlistener!=null)
-				Initlistener.onTtsInitialized();
+			}else if(initListener!=null)
+				initListener.onTtsInitialized();
 		}
 		
 }
@@ -326,8 +326,8 @@ public void onInit(int status) {
 		log("### Could not initialize TextToSpeech.");
 	}
 	// This is called on failure as well as success, so it only signals that init has finished.
-	if(Initlistener!=null){
-		Initlistener.onTtsInitialized();
+	if(initListener!=null){
+		initListener.onTtsInitialized();
 	}
 	// Other events use this handle to stop the current speech through terminate().
 	Access.ttsHandleListener=ttsHandleListener;
