@@ -39,8 +39,8 @@ public class TextToSpeechPlugin extends BaseActivity implements TextToSpeech.OnI
 	
 	private final int speachVolumeDiff = 0;
 	private int VOLUME_STREAM=AudioManager.STREAM_NOTIFICATION;
-	private float VOICE_PITCH=-1;
-	private float VOICE_SPEED=-1;
+	private float voicePitch=-1;
+	private float voiceSpeed=-1;
 	private int mediaVolume, mediaMaxVolume, prevMediaVolume_default, prevMediaVolume_custom;
 
 	private TextToSpeech mTts;
@@ -379,16 +379,16 @@ private void speak(HashMap<String, String> params, String ttsText) {
 				SingletonUtility.getNotificationPluginInstance(mContext).notify(ttsText);	
 			}
 
-		float VOICE_PITCH=getVoicePitch();
-		float VOICE_SPEED=getVoiceSpeed();
+		float pitch=getVoicePitch();
+		float speed=getVoiceSpeed();
 					
 		// The getters turn a negative value into 1.6 (pitch) or 1.0 (speed). These lines then turn
 		// 0 into 1.0, so 0 never reaches the engine.
-		VOICE_SPEED=(VOICE_SPEED <= 0.0f)?1.0f:VOICE_SPEED;
-		VOICE_PITCH=(VOICE_PITCH <= 0.0f)?1.0f:VOICE_PITCH;
+		speed=(speed <= 0.0f)?1.0f:speed;
+		pitch=(pitch <= 0.0f)?1.0f:pitch;
 
-		mTts.setSpeechRate(VOICE_SPEED);
-		mTts.setPitch(VOICE_PITCH);
+		mTts.setSpeechRate(speed);
+		mTts.setPitch(pitch);
 			
 		log("speaking...");
 		
@@ -498,19 +498,19 @@ public AccessPreferences getsettingsPreferencesInstances(){
 AccessPreferences settingsPreferences=null;
 
 private float getVoicePitch() throws Exception {
-	VOICE_PITCH=getsettingsPreferencesInstances().getVoicePitch();
+	voicePitch=getsettingsPreferencesInstances().getVoicePitch();
 	
-	VOICE_PITCH=(VOICE_PITCH < 0.0f)?1.6f:VOICE_PITCH;
-	log("VOICE_PITCH: "+VOICE_PITCH);
-	return VOICE_PITCH;
+	voicePitch=(voicePitch < 0.0f)?1.6f:voicePitch;
+	log("VOICE_PITCH: "+voicePitch);
+	return voicePitch;
 	
 }
 private float getVoiceSpeed() throws Exception {
-	VOICE_SPEED=getsettingsPreferencesInstances().getVoiceSpeed();
+	voiceSpeed=getsettingsPreferencesInstances().getVoiceSpeed();
 
-	VOICE_SPEED=(VOICE_SPEED < 0.0f)?1.0f:VOICE_SPEED;
-	log("VOICE_SPEED: "+VOICE_SPEED);
-	return VOICE_SPEED;
+	voiceSpeed=(voiceSpeed < 0.0f)?1.0f:voiceSpeed;
+	log("VOICE_SPEED: "+voiceSpeed);
+	return voiceSpeed;
 	
 }
 
