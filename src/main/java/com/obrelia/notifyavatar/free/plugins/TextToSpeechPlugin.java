@@ -38,7 +38,7 @@ public class TextToSpeechPlugin extends BaseActivity implements TextToSpeech.OnI
 	private boolean isDefaultVolume=false;
 	
 	private final int speachVolumeDiff = 0;
-	private int VOLUME_STREAM=AudioManager.STREAM_NOTIFICATION;
+	private int volumeStream=AudioManager.STREAM_NOTIFICATION;
 	private float voicePitch=-1;
 	private float voiceSpeed=-1;
 	private int mediaVolume, mediaMaxVolume, prevMediaVolume_default, prevMediaVolume_custom;
@@ -225,13 +225,13 @@ private void initVolume(){
 		isDefaultVolume=getsettingsPreferencesInstances().isDefaultVolumeEnabled();
 		
 		//speech is played on the music stream
-		VOLUME_STREAM=AudioManager.STREAM_MUSIC;
+		volumeStream=AudioManager.STREAM_MUSIC;
 		
 		log("isPhoneRinging: "+isPhoneRinging);
 		if(!isPhoneRinging){
 		
 			if(isDefaultVolume)
-				mediaVolume=audioManager.getStreamVolume(VOLUME_STREAM);
+				mediaVolume=audioManager.getStreamVolume(volumeStream);
 			else
 				mediaVolume=getsettingsPreferencesInstances().getNotificationVolume();
 
@@ -265,7 +265,7 @@ private void initVolume(){
 				}
 			}
 			if(isDefaultVolume || audioManager.isMusicActive()){
-				mediaVolume=audioManager.getStreamVolume(VOLUME_STREAM);
+				mediaVolume=audioManager.getStreamVolume(volumeStream);
 		    	
 			}else{
 				
@@ -276,9 +276,9 @@ private void initVolume(){
 	
 		// This is read before speak changes the stream volume, so resetVolume can put back the
 		// level the user had.
-		prevMediaVolume_default=audioManager.getStreamVolume(VOLUME_STREAM);
+		prevMediaVolume_default=audioManager.getStreamVolume(volumeStream);
 						
-		mediaMaxVolume=audioManager.getStreamMaxVolume(VOLUME_STREAM);
+		mediaMaxVolume=audioManager.getStreamMaxVolume(volumeStream);
 		
 	 }catch (Exception e) {
          log("### Exception occured at initVolume: "+e.getMessage());
@@ -359,7 +359,7 @@ private void speak(HashMap<String, String> params, String ttsText) {
 		
 		log("mediaVolume: "+mediaVolume+", ttsVolume: "+ttsVolume);		
 	
-  audioManager.setStreamVolume(VOLUME_STREAM, ttsVolume, 0);
+  audioManager.setStreamVolume(volumeStream, ttsVolume, 0);
   
   
 	if(ttsText!=null){
@@ -452,7 +452,7 @@ private void resetVolume(){
 			
 			if(audioManager!=null){
 			
-					audioManager.setStreamVolume(VOLUME_STREAM, prevMediaVolume_default, 0);
+					audioManager.setStreamVolume(volumeStream, prevMediaVolume_default, 0);
 								
 					if(ringVolume > -1){
 						audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
