@@ -52,7 +52,7 @@ public class TextToSpeechPlugin extends BaseActivity implements TextToSpeech.OnI
 	public TtsInitializedListener initListener;
 	private boolean isProximityNear;
 	
-	private int STATUS_INIT=-1;
+	private int initStatus=-1;
 	private AudioManager audioManager;
 	private int reinitializedCount=0;
 	private SensorManager sensorManager;
@@ -135,7 +135,7 @@ public synchronized boolean speakMyWord(String tts, TtsListener ttsListener) {
 		try {
 			isSpeaking=mTts.isSpeaking();
 			
-			log("isSpeaking: "+isSpeaking+", STATUS_INIT: "+STATUS_INIT);
+			log("isSpeaking: "+isSpeaking+", STATUS_INIT: "+initStatus);
 
 			if(!isSpeaking){
 				
@@ -188,7 +188,7 @@ protected void initializeTts(TtsInitializedListener initListener) {
 private void init() {
 	log("init...");
 	
-	STATUS_INIT=-1;
+	initStatus=-1;
 		
 		log("creating autoShutdownHandler...");
 		
@@ -296,7 +296,7 @@ log("mediaMaxVolume: "+mediaMaxVolume+", prevMediaVolume_default: "+prevMediaVol
 public void onInit(int status) {
 	log("onInit statusCode: "+status);
 	
-	STATUS_INIT=status;
+	initStatus=status;
 	if (status == TextToSpeech.SUCCESS) {
 		if(mTts==null){
 			log("mTts cant be null!!");
