@@ -33,7 +33,7 @@ public class EmailReceiver extends BaseReceiver
 	Context context = null;
 	private String lastPreview = "";
 	Utility utility = null;
-	AccessPreferences	accessPreferences2 = null;
+	AccessPreferences	settingsPreferences = null;
 	private String tag = null;
 
 	@Override
@@ -137,11 +137,11 @@ public class EmailReceiver extends BaseReceiver
 	}
 
 	public AccessPreferences getsettingsPreferencesInstances() {
-		if (accessPreferences2 == null && context != null) {
-			accessPreferences2 = SingletonUtility.getsettingsPreferencesInstances(context);
+		if (settingsPreferences == null && context != null) {
+			settingsPreferences = SingletonUtility.getsettingsPreferencesInstances(context);
 		}
 
-		return accessPreferences2;
+		return settingsPreferences;
 	}
 
 	private void log(String msg) {
