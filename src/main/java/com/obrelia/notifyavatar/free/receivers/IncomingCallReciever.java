@@ -287,7 +287,6 @@ public class IncomingCallReciever extends BroadcastReceiver implements Constant
 	
 	private AudioManager getAudioManager()
 	{
-		Context context = this.context, appContext = this.context;
 		return (AudioManager)  context.getSystemService(Context.AUDIO_SERVICE);
 	}
 	
