@@ -56,13 +56,13 @@ public class IncomingCallReciever extends BroadcastReceiver implements Constant
 		this.context = context;
 		this.intent = intent;
 		
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
 	    // The first broadcast registers its instance's listener, which then follows every later
 	    // call. Shared call state lives in the static flags and Access.isCallInProgress.
 	    if (registeredListener == null)
 	    {
 	    	registeredListener = phoneStateListener;
-	    	tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+	    	telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	    }
     }
     
