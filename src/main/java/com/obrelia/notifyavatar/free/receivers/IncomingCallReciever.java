@@ -414,7 +414,7 @@ public class IncomingCallReciever extends BroadcastReceiver implements Constant
 	}
 	
 	/**
-	 * buttonUp carries the key-down event and buttonDown the key-up, sent in that order. Only
+	 * buttonDown carries the key-down event and buttonUp the key-up, sent in that order. Only
 	 * receivers holding CALL_PRIVILEGED get them.
 	 */
 	public void answerCall(Context context)
@@ -423,14 +423,14 @@ public class IncomingCallReciever extends BroadcastReceiver implements Constant
 		try 
 		{
 			// Simulate a press of the "answer" hard button
-			Intent buttonUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
-
-			buttonUp.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
-			context.sendOrderedBroadcast(buttonUp, "android.permission.CALL_PRIVILEGED");
 			Intent buttonDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
 
-			buttonDown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+			buttonDown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
 			context.sendOrderedBroadcast(buttonDown, "android.permission.CALL_PRIVILEGED");
+			Intent buttonUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
+
+			buttonUp.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+			context.sendOrderedBroadcast(buttonUp, "android.permission.CALL_PRIVILEGED");
 		}
 		catch (Exception e) 
 		{
