@@ -24,9 +24,9 @@ public class MyBroadcastReceivers extends BroadcastReceiver implements Constants
 			// found while unmarshalling.
 			intent.setExtrasClassLoader(NotificationParcel.class.getClassLoader());
 			// The "POBJ" key must match the sender. A missing extra is passed on as null.
-			NotificationParcel notificationObj = intent.getParcelableExtra("POBJ");
+			NotificationParcel parcel = intent.getParcelableExtra("POBJ");
 			MyBroadcastReceivers.log("Broadcast received, handling accessibility notification for spoken.");
-			SingletonUtility.getNotificationServiceHandler().handleNotificationAccessibilityEvent(context.getApplicationContext(), notificationObj);
+			SingletonUtility.getNotificationServiceHandler().handleNotificationAccessibilityEvent(context.getApplicationContext(), parcel);
 		}
 		catch(Exception ex)
 		{
