@@ -37,7 +37,7 @@ public class MyBroadcastReceivers extends BroadcastReceiver implements Constants
 	
 	
 
-	private static void log(String evt) {
-		AppLogger.log("BroadcastReceivers", "BR - " + evt);
+	private static void log(String message) {
+		AppLogger.log("BroadcastReceivers", "BR - " + message);
 	}
 }
