@@ -59,7 +59,6 @@ public class PowerConnectReceiver extends BaseReceiver implements Constant {
 				
 				
 			}
-			intent.getAction().contains("ACTION_POWER_DISCONNECTED");
 		}
 		catch(Exception ex)
 		{
