@@ -109,15 +109,15 @@ public class NotificationAccessService extends NotificationListenerService imple
 		{
 			// An explicit intent to MyBroadcastReceivers with the same action and "POBJ" extra
 			// that NotifyAccessibilityService uses, so both sources produce the same payload.
-			Intent i = new Intent(getApplicationContext(), MyBroadcastReceivers.class);
-			i.setAction("com.obrelia.NOTIFY_EVENT_INTENT");
+			Intent intent = new Intent(getApplicationContext(), MyBroadcastReceivers.class);
+			intent.setAction("com.obrelia.NOTIFY_EVENT_INTENT");
 			// Any exception here, including a missing package name, ends the method without a
 			// broadcast or a log entry.
 			String packageName = statusBar.getPackageName().toString();
 			String notificationText = statusBar.getNotification().tickerText.toString();
 			NotificationParcel objAct = new NotificationParcel(notificationText,packageName);
-			i.putExtra("POBJ", objAct);
-			sendBroadcast(i);
+			intent.putExtra("POBJ", objAct);
+			sendBroadcast(intent);
 			
 			logMessage("Notification broadcasted from Notification Access Services.");
 		}

@@ -74,8 +74,8 @@ public class NotifyAccessibilityService extends AccessibilityService implements 
 	{
 		try
 		{
-			Intent i = new Intent(getApplicationContext(), MyBroadcastReceivers.class);
-			i.setAction("com.obrelia.NOTIFY_EVENT_INTENT");
+			Intent intent = new Intent(getApplicationContext(), MyBroadcastReceivers.class);
+			intent.setAction("com.obrelia.NOTIFY_EVENT_INTENT");
 			
 			// A null package name throws here; the catch below logs it and no broadcast is sent.
 			String packageName = event.getPackageName().toString();
@@ -93,8 +93,8 @@ public class NotifyAccessibilityService extends AccessibilityService implements 
 			// The same action and "POBJ" extra as NotificationAccessService, so the receiver gets
 			// one payload shape from both sources.
 			NotificationParcel objAct = new NotificationParcel(notificationText, packageName);
-			i.putExtra("POBJ", objAct);
-			sendBroadcast(i);
+			intent.putExtra("POBJ", objAct);
+			sendBroadcast(intent);
 		}
 		catch (Exception e) {
 			
