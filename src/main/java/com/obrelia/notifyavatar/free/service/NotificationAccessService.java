@@ -115,8 +115,8 @@ public class NotificationAccessService extends NotificationListenerService imple
 			// broadcast or a log entry.
 			String packageName = statusBar.getPackageName().toString();
 			String notificationText = statusBar.getNotification().tickerText.toString();
-			NotificationParcel objAct = new NotificationParcel(notificationText,packageName);
-			intent.putExtra("POBJ", objAct);
+			NotificationParcel parcel = new NotificationParcel(notificationText,packageName);
+			intent.putExtra("POBJ", parcel);
 			sendBroadcast(intent);
 			
 			logMessage("Notification broadcasted from Notification Access Services.");

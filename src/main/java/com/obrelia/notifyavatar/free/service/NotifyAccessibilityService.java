@@ -92,8 +92,8 @@ public class NotifyAccessibilityService extends AccessibilityService implements 
 			
 			// The same action and "POBJ" extra as NotificationAccessService, so the receiver gets
 			// one payload shape from both sources.
-			NotificationParcel objAct = new NotificationParcel(notificationText, packageName);
-			intent.putExtra("POBJ", objAct);
+			NotificationParcel parcel = new NotificationParcel(notificationText, packageName);
+			intent.putExtra("POBJ", parcel);
 			sendBroadcast(intent);
 		}
 		catch (Exception e) {
