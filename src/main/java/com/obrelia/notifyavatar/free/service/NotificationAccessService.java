@@ -103,7 +103,7 @@ public class NotificationAccessService extends NotificationListenerService imple
 	}
 
 	
-	private void broadcastNotification(StatusBarNotification statusBar)
+	private void broadcastNotification(StatusBarNotification sbNotification)
 	{
 		try
 		{
@@ -113,8 +113,8 @@ public class NotificationAccessService extends NotificationListenerService imple
 			intent.setAction("com.obrelia.NOTIFY_EVENT_INTENT");
 			// Any exception here, including a missing package name, ends the method without a
 			// broadcast or a log entry.
-			String packageName = statusBar.getPackageName().toString();
-			String notificationText = statusBar.getNotification().tickerText.toString();
+			String packageName = sbNotification.getPackageName().toString();
+			String notificationText = sbNotification.getNotification().tickerText.toString();
 			NotificationParcel parcel = new NotificationParcel(notificationText,packageName);
 			intent.putExtra("POBJ", parcel);
 			sendBroadcast(intent);
