@@ -81,13 +81,13 @@ public class NotifyAccessibilityService extends AccessibilityService implements 
 			String packageName = event.getPackageName().toString();
 			String notificationText = null;
 			
-			List<CharSequence> temp = event.getText();
+			List<CharSequence> texts = event.getText();
 			
 			// Only the first text entry is sent. For ["New message", "Hi"], "New message" is
 			// broadcast.
-			if( temp!= null && temp.size() > 0)
+			if( texts!= null && texts.size() > 0)
 			{
-				notificationText = temp.get(0).toString();
+				notificationText = texts.get(0).toString();
 			}
 			
 			// The same action and "POBJ" extra as NotificationAccessService, so the receiver gets
