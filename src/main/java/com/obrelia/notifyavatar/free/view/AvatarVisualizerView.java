@@ -96,7 +96,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 		   setContentView(R.layout.avatar_layout);
 		   avatarImageView = (ImageView) findViewById(R.id.avatar_iv);
 		   
-		   buildDeviceInfo();
+		   prepareWindowAndFrames();
 		   
 		   try {
 			getUtilityInstance().unlockKeygaurd(context);
@@ -122,7 +122,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 	/**
 	 * Lets the window show over the lock screen and turn the screen on, then loads the avatar frames.
 	 */
-	private void buildDeviceInfo() {
+	private void prepareWindowAndFrames() {
 		
 		try{
 		   // A failure here is only logged, so the frames still load.
@@ -185,7 +185,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 	/**
 	 * Creates the overlay view and attaches a visualizer to the player's audio session.
 	 */
-	private void registerProximitySensor() 
+	private void initVisualizer() 
 	{
 	
 		try {
@@ -279,7 +279,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 	/**
 	 * Works out the playback volume and lowers the ringer while the phone rings.
 	 */
-	private void unregisterProximitySensor(){
+	private void initVolume(){
 		
 		if (context == null) {
 			log("### context cannot be null! terminating initVolume");
@@ -381,7 +381,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 				return;
 			}
 			
-			unregisterProximitySensor();
+			initVolume();
 		  
 			if(mMediaPlayer == null){
 	    	   mMediaPlayer = new MediaPlayer();
@@ -431,7 +431,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 		  log("MediaPlayer audio session ID: " +mMediaPlayer.getAudioSessionId());
 		  // The visualizer needs the prepared player's session id, and it must exist before the
 		  // setEnabled call below.
-		  registerProximitySensor();
+		  initVisualizer();
 		  visualizer.setEnabled(true);
 		   	
 		  mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -470,7 +470,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 	
 	
 	/**
-	 * Puts the music stream back to the level captured in unregisterProximitySensor, and the ring
+	 * Puts the music stream back to the level captured in initVolume, and the ring
 	 * level only if it was lowered. Clearing audioManager makes a second call do nothing and makes
 	 * onDestroy skip its release.
 	 */
