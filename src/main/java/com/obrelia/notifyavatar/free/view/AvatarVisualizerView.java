@@ -106,7 +106,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 		   
 		   // Message 3 fires after 25 s and finishes only if the player was never created or has
 		   // stopped. This keeps the screen from staying up when playback never starts.
-		   handler4.sendEmptyMessageDelayed(3,25000);
+		   handler.sendEmptyMessageDelayed(3,25000);
 		   // true allows exactly one delayed retry if the file is missing or cannot be read.
 		   playVoiceMessage(true);
 		} catch (Exception e) {	
@@ -377,7 +377,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 					return;
 				}
 				log("file not found retrying message play...");
-				handler4.sendEmptyMessageDelayed(1,1000);
+				handler.sendEmptyMessageDelayed(1,1000);
 				return;
 			}
 			
@@ -460,7 +460,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 				// The retry starts from the user's volume and an idle player.
 				resetVolume();
 				mMediaPlayer.reset();
-				handler4.sendEmptyMessageDelayed(1,2000);
+				handler.sendEmptyMessageDelayed(1,2000);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -520,7 +520,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 	  * 1 = replay without further retry, 2 = finish, 3 = timeout that finishes only when nothing
 	  * is playing.
 	  */
-	 Handler handler4 = new Handler() {
+	 Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 
 				if (msg.what == 1) {
@@ -567,7 +567,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 	@Override
 	public void onDestroy()
 	{
-		handler4.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		try {
 			getUtilityInstance().lockKeygaurd();
 			

@@ -72,7 +72,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 	 * what 0 types the next character, 1 retries playVoice without a further retry, 2 closes, and
 	 * 3 closes unless playback is still running.
 	 */
-	Handler handler5 = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 
 			if (msg.what == 1) {
@@ -136,7 +136,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 			
 			// After 25 s the screen closes if nothing is playing. If playback is still running,
 			// the completion listener closes it later.
-			handler5.sendEmptyMessageDelayed(3, 25000);// 25 sec
+			handler.sendEmptyMessageDelayed(3, 25000);// 25 sec
 
 			playVoice(true);
 
@@ -172,7 +172,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 		typedText = typedText + c;
 		messageText.setText(typedText);
 		if (charIndex < messageLength-1)
-			handler5.sendEmptyMessageDelayed(0, 60);
+			handler.sendEmptyMessageDelayed(0, 60);
 			
 		charIndex++;
 	}
@@ -307,7 +307,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 			if (!isFileExist) {
 				if (isRetry) {
 					log("file not found retrying message play...");
-					handler5.sendEmptyMessageDelayed(1, 1000);// 1 sec
+					handler.sendEmptyMessageDelayed(1, 1000);// 1 sec
 				} else
 					releaseResources();
 
@@ -390,7 +390,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 				// The retry starts from the user's volume and an idle player.
 				unregisterProximitySensor();
 				mMediaPlayer.reset();
-				handler5.sendEmptyMessageDelayed(1, 2000);// 2 sec
+				handler.sendEmptyMessageDelayed(1, 2000);// 2 sec
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -480,7 +480,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 	}
 
 	public void onDestroy() {
-		handler5.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		try {
 			getUtilityInstance().lockKeygaurd();
 			// A non-null audioManager means volumes have not been restored yet.
