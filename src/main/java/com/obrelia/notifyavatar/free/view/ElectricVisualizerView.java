@@ -126,7 +126,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 			messageText = (TextView) findViewById(R.id.message_text);
 
 
-			buildDeviceInfo();
+			prepareWindow();
 
 			try {
 				getUtilityInstance().unlockKeygaurd(getApplicationContext());
@@ -150,7 +150,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 		}
 	}
 
-	private void buildDeviceInfo() {
+	private void prepareWindow() {
 
 		try {
 			// These flags let the screen appear over the lock screen and wake the display.
@@ -182,7 +182,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 	 * mMediaPlayer must already exist. It captures waveform only, at the largest capture size and
 	 * half the maximum rate.
 	 */
-	private void unregisterSensors() {
+	private void initVisualizer() {
 
 		try {
 			waveformView = new AvatarOverlayView(this);
@@ -216,7 +216,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 	 * Picks the playback volume and remembers the volumes to restore. Needs context, and returns
 	 * early without it.
 	 */
-	private void registerProximitySensor() {
+	private void initVolume() {
 
 		if (context == null) {
 			log("### context cannot be null! terminating initVolume");
@@ -314,7 +314,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 				return;
 			}
 
-			registerProximitySensor();
+			initVolume();
 
 			if (mMediaPlayer == null)
 				mMediaPlayer = new MediaPlayer();
@@ -360,7 +360,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 
 			// The Visualizer needs the prepared player's session. If setup failed, visualizer is
 			// null, the next line throws, and the outer catch finishes the activity.
-			unregisterSensors();
+			initVisualizer();
 			visualizer.setEnabled(true);
 
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -388,7 +388,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 			if (isRetry) {
 				log("retrying message play...");
 				// The retry starts from the user's volume and an idle player.
-				unregisterProximitySensor();
+				resetVolume();
 				mMediaPlayer.reset();
 				handler.sendEmptyMessageDelayed(1, 2000);// 2 sec
 			}
@@ -402,7 +402,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 	 * Restores media and ring volumes. Clearing audioManager makes repeated calls no-ops and tells
 	 * onDestroy that release already ran.
 	 */
-	private void unregisterProximitySensor() {
+	private void resetVolume() {
 		log("resetVolume...");
 		try {
 			if (audioManager != null) {
@@ -436,7 +436,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 				}
 
 				try {
-					unregisterProximitySensor();
+					resetVolume();
 
 					if (mMediaPlayer != null) {
 						mMediaPlayer.release();
