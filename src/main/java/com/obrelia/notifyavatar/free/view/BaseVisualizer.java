@@ -31,7 +31,7 @@ public class BaseVisualizer extends BaseActivity implements SensorEventListener
 	{		
 		super.onCreate(savedInstanceState);
 		// Registers the sensors during onCreate and starts the shake grace period.
-		buildDeviceInfo();
+		registerSensors();
 	}
 	
 	 @Override
@@ -75,7 +75,7 @@ public class BaseVisualizer extends BaseActivity implements SensorEventListener
 		super.onPause();
 	}
 	
-	private void buildDeviceInfo() {
+	private void registerSensors() {
 	
 		sensorsUnregistered = false;
 		shakeToStopEnabled = getsettingsPreferencesInstances().isShakeToStopSpeech();

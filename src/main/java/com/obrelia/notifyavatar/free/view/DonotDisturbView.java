@@ -26,7 +26,7 @@ public class DonotDisturbView extends BaseActivity {
 		startTimePicker = (TimePicker) findViewById(R.id.start_sleep_tp);
 		endTimePicker = (TimePicker) findViewById(R.id.end_sleep_tp);
 
-		buildDeviceInfo();
+		showStoredSettings();
 		bindListeners();
 	}
 
@@ -34,7 +34,7 @@ public class DonotDisturbView extends BaseActivity {
 	 * Pickers are enabled only after both times parse. A missing ':' or a non-numeric part skips
 	 * the enabling step and leaves the pickers at their defaults.
 	 */
-	private void buildDeviceInfo() {
+	private void showStoredSettings() {
 		enableCheckBox.setChecked(getsettingsPreferencesInstances().isDonotDisturbEnabled());
 
 		try {
