@@ -106,7 +106,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 		   
 		   // Message 3 fires after 25 s and finishes only if the player was never created or has
 		   // stopped. This keeps the screen from staying up when playback never starts.
-		   handler.sendEmptyMessageDelayed(3,25000);
+		   handler.sendEmptyMessageDelayed(3,Properties.AUTO_FINISH_AVATAR_VIEW_TIME);
 		   // true allows exactly one delayed retry if the file is missing or cannot be read.
 		   playVoiceMessage(true);
 		} catch (Exception e) {	

@@ -136,7 +136,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 			
 			// After 25 s the screen closes if nothing is playing. If playback is still running,
 			// the completion listener closes it later.
-			handler.sendEmptyMessageDelayed(3, 25000);// 25 sec
+			handler.sendEmptyMessageDelayed(3, Properties.AUTO_FINISH_AVATAR_VIEW_TIME);// 25 sec
 
 			playVoice(true);
 
