@@ -145,12 +145,12 @@ public class AvatarVisualizerView extends BaseVisualizer
 		String avatarName = getsettingsPreferencesInstances().getVisualizerSelected();
 		if(avatarName == null){
 			// With no avatar selected, the model avatar frames are used.
-			avatarName = "model_avatar";
+			avatarName = AVATAR_NAME_MODEL;
 		}
 		
 		log("Active avatar to animate: "+avatarName);
 		
-		if("reader_avatar".equals(avatarName))
+		if(AVATAR_NAME_READER.equals(avatarName))
 			{
 			
 			frame1 = cvt.convertToBitmap(context, R.drawable.avatar01_01);
@@ -163,7 +163,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 			frame8 = cvt.convertToBitmap(context, R.drawable.avatar01_08);
 			frame9 = cvt.convertToBitmap(context, R.drawable.avatar01_09);
 			}
-		else if("model_avatar".equals(avatarName))
+		else if(AVATAR_NAME_MODEL.equals(avatarName))
 		{
 		 	frame1 = cvt.convertToBitmap(context, R.drawable.avatar02_01);
 			frame2 = cvt.convertToBitmap(context, R.drawable.avatar02_02); 
