@@ -186,7 +186,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 
 		try {
 			waveformView = new AvatarOverlayView(this);
-			waveformView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			waveformView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			visualizerContainer.addView(waveformView);
 
 			visualizer = new Visualizer(mMediaPlayer.getAudioSessionId());
