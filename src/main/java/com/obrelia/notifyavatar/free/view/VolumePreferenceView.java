@@ -122,8 +122,8 @@ public class VolumePreferenceView extends DialogPreference implements SeekBar.On
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		super.onClick(dialog, which);
-		// -1 is DialogInterface.BUTTON_POSITIVE. Cancel leaves both settings untouched.
-		if(-1 == which) {
+		// Cancel leaves both settings untouched.
+		if(DialogInterface.BUTTON_POSITIVE == which) {
 			try {
 				int progress = seekBar.getProgress();
 				settingsPreferences.setDefaultVolumeOption(defaultVolumeCheckBox.isChecked());
