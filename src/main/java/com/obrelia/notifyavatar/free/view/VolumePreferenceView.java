@@ -102,9 +102,9 @@ public class VolumePreferenceView extends DialogPreference implements SeekBar.On
 			updateSeekBarState(defaultVolumeCheckBox.isChecked());
 			defaultVolumeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+				public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 					try {
-						updateSeekBarState(b);
+						updateSeekBarState(isChecked);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -146,8 +146,8 @@ public class VolumePreferenceView extends DialogPreference implements SeekBar.On
         return SingletonUtility.getUtilityInstance();
     }
 
-	private void updateSeekBarState(boolean b) {
-		if(b) {
+	private void updateSeekBarState(boolean useDefaultVolume) {
+		if(useDefaultVolume) {
 			seekBar.setEnabled(false);
 		} else {
 			seekBar.setEnabled(true);
