@@ -120,7 +120,7 @@ public class DialogView implements Constants {
 	 */
 	public DialogView showLoading(Context context, final String message) {
 		try {
-			progressDialog = new ProgressDialog(context, 2);
+			progressDialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_DARK);
 			progressDialog = ProgressDialog.show(context, null, message, true);
 			progressDialog.setCancelable(true);
 			progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
