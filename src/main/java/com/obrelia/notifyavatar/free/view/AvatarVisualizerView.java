@@ -388,7 +388,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 			}
 			
 		   // The stream is never set to 0. Example: 0 becomes 1, 7 stays 7.
-		   int ttsVolume = ((mediaVolume - 0) <= 0) ? 1 : (mediaVolume- 0);
+		   int ttsVolume = (mediaVolume <= 0) ? 1 : mediaVolume;
 			   
 		   log("mediaVolume: " + mediaVolume + ", ttsVolume: " + ttsVolume);
 		   audioManager.setStreamVolume(audioStreamType, ttsVolume, 0);

@@ -319,7 +319,7 @@ public class ElectricVisualizerView extends BaseVisualizer {
 			if (mMediaPlayer == null)
 				mMediaPlayer = new MediaPlayer();
 
-			int ttsVolume = mediaVolume - 0;
+			int ttsVolume = mediaVolume;
 			// Never plays at volume 0 or below; 0 becomes 1.
 			ttsVolume = ttsVolume <= 0 ? 1 : ttsVolume;
 			log("mediaVolume: " + mediaVolume + ", ttsVolume: " + ttsVolume);
