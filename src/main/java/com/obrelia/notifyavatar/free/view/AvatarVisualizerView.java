@@ -311,7 +311,7 @@ public class AvatarVisualizerView extends BaseVisualizer
 		   		log("Reducing the volume as to avoid loud sound");
 				// One step quieter on headset or A2DP, but never below 1. Example: 5 becomes 4, 1
 				// stays 1.
-				mediaVolume = (mediaVolume > 0x01) ? --mediaVolume : mediaVolume;
+				mediaVolume = (mediaVolume > 1) ? mediaVolume - 1 : mediaVolume;
 		   	}
 		} else {
 			log("setting volume level while ringing ringVolume: " + savedRingVolume);
