@@ -236,10 +236,10 @@ public class AvatarVisualizerView extends BaseVisualizer
 					float magnitude = sum / (128 * bytes.length);
 					// round(magnitude * 10) - 1 spans -1..9. Example: 0.5 gives round(5.0) - 1 =
 					// 4, which shows frame4.
-					int	vl = Math.round(magnitude * 10) - 1;
+					int	level = Math.round(magnitude * 10) - 1;
 
 					// Levels 0 and -1 match no case, so the current image stays as it is.
-					showFrame(vl);
+					showFrame(level);
 						
 					}
 
@@ -320,10 +320,10 @@ public class AvatarVisualizerView extends BaseVisualizer
 			// later restored to 5.
 			if(savedRingVolume == -1){
 				savedRingVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-					int rv = savedRingVolume - 2;
-					if(rv > 0){
-						audioManager.setStreamVolume(AudioManager.STREAM_RING, rv,0);
-						log("setting ringer volume: " + rv);
+					int newRingVol = savedRingVolume - 2;
+					if(newRingVol > 0){
+						audioManager.setStreamVolume(AudioManager.STREAM_RING, newRingVol,0);
+						log("setting ringer volume: " + newRingVol);
 					} else {
 						// If lowering would reach 0 or less (ring 2 gives 0), the ring is left
 						// alone and the marker goes back to -1 so nothing is restored.
