@@ -298,8 +298,8 @@ public class ElectricVisualizerView extends BaseVisualizer {
 	private void playVoice(final boolean isRetry) {
 
 		try {
-			File mp3 = new File(Properties.AVATARS_SDCARD_FILE_PATH);
-			voiceFilePath = mp3.toString() + "/voice.mp3";
+			File avatarsFolder = new File(Properties.AVATARS_SDCARD_FILE_PATH);
+			voiceFilePath = avatarsFolder.toString() + "/voice.mp3";
 
 			boolean isFileExist = new File(voiceFilePath).exists();
 			log("is fileExist: " + isFileExist);
