@@ -166,12 +166,12 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
 
             // Uses the cached string. refreshAll and refreshItem clear it, so the next bind
             // rereads preferences.
-            final String s = loadSelectedPackages(false);
+            final String selected = loadSelectedPackages(false);
 
 
-            if(s != null) {
+            if(selected != null) {
                 // Exact match on one entry of the comma-separated string.
-                if(("," + s + ",").contains("," + packageName + ",")) {
+                if(("," + selected + ",").contains("," + packageName + ",")) {
                     selectedSW.setChecked(true);
                 }else {
                     selectedSW.setChecked(false);
