@@ -178,7 +178,6 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
                 }
             }
 
-            final View finalView = view;
             // The listener is replaced on every bind, so the captured packageName, item and
             // position belong to the row being shown now.
             selectedSW.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +192,7 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.ViewHo
                     loadSelectedPackages(true);
 
                     if (clickListener != null) {
-                        clickListener.onClick(new ShareAppSelectedDetailsBean(finalView, selectedSW, item.packageName, position));
+                        clickListener.onClick(new ShareAppSelectedDetailsBean(view, selectedSW, item.packageName, position));
                     }
 
                 }
